@@ -5,7 +5,7 @@ import ar.com.zenremex.sam.ws.fe.converters.GenericDynaBeanConverter;
 import ar.com.zenremex.sam.ws.fe.converters.GenericSingleValueConverter;
 import ar.com.zenremex.sam.ws.fe.converters.GenericSingleValueHolder;
 import ar.com.zenremex.sam.ws.fe.converters.ISamFeConverters;
-import ar.com.zenremex.sam.ws.fe.converters.XppDriver;
+import com.thoughtworks.xstream.io.xml.XppDriver;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.converters.Converter;
