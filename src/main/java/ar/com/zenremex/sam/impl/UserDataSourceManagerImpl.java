@@ -54,11 +54,11 @@ public class UserDataSourceManagerImpl extends DataSourceManagerImpl {
         } catch (GeneralException ge){
             throw new TransactionException( "No se puede recuperar el objeto SAM", ge);
         }
-        // A data source already held by the shared manager is returned as is and is not cached in
-        // this per-user map.
-        ds = sam.getDataSourceManager().getDataSource(name);
-        if(ds != null){
-            return ds;
+        // A global data source comes from the shared manager and is not cached in this per-user
+        // map. Only names with a global factory go there, as the shared manager would otherwise
+        // build the user factory's data source without the user's credentials.
+        if(sam.getDataSourceFactoryManager().getGlobalDataSourceFactory(name) != null){
+            return sam.getDataSourceManager().getDataSource(name);
         }
         
         // Verify that such DS factory exists
