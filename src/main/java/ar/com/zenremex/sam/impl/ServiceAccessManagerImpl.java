@@ -246,11 +246,16 @@ public class ServiceAccessManagerImpl implements IServiceAccessManager {
 
 
     /**
-     * The key is stored only in this field. The context manager receives it the next time
-     * setContextManager is called.
+     * The key is handed to the context manager, so its contexts belong to this SAM, and the data
+     * source manager is made anew under it.
      */
     public void setServiceAccessManagerKey( String samKey ) {
         this.samKey = samKey;
+        if ( contextManager != null ) {
+            contextManager.setServiceAccessManagerKey( samKey );
+        }
+        dataSourceManager.destroy();
+        dataSourceManager = new DataSourceManagerImpl( samKey );
     }
 
 

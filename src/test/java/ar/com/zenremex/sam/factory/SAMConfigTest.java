@@ -48,8 +48,9 @@ public class SAMConfigTest {
 		assertSame(ConverterManagerImpl.class, tm.getConvertionManager().getClass());
 		String[] names = tm.getTransactionNames();
 		Arrays.sort(names);
-		// the last three are imported from sam/trxs/plain.trx
-		assertEquals(Arrays.asList("accounts", "byId", "close", "deposit", "open", "owners", "rename"), Arrays.asList(names));
+		// close, open and rename are imported from sam/trxs/plain.trx
+		assertEquals(Arrays.asList("accounts", "byId", "close", "countAll", "deposit", "depositAccounts", "depositAgain",
+				"depositEach", "depositList", "depositValues", "open", "owners", "rename", "transfer"), Arrays.asList(names));
 		assertSame(tm, tm.getTransaction("open").getTransactionManager());
 		assertSame(GenericJDBCTransaction.class, tm.getTransaction("open").getClass());
 		assertEquals("DEFAULT", sam.getTransactionManager().getName());
