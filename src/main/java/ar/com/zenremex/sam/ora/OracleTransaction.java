@@ -7,6 +7,7 @@ import ar.com.zenremex.sam.TransactionException;
 import ar.com.zenremex.sam.impl.AbstractTransaction;
 
 import java.sql.SQLException;
+import java.util.Map;
 
 import oracle.jdbc.OracleConnection;
 
@@ -74,7 +75,11 @@ public abstract class OracleTransaction extends AbstractTransaction{
 
 		if(dsName == null){
 			try {
-				dsName = String.valueOf(PropertyUtils.getProperty(parameters, DATASOURCE_FACTORY_NAME));
+				// The key holds dots, which PropertyUtils would read as nested properties, so a Map
+				// is asked for the key itself.
+				Object name = (parameters instanceof Map) ? ((Map) parameters).get(DATASOURCE_FACTORY_NAME)
+						: PropertyUtils.getProperty(parameters, DATASOURCE_FACTORY_NAME);
+				dsName = (name != null) ? String.valueOf(name) : null;
 			}catch (Exception ex) {
 				// property not available: dsName stays null and is checked below
 			}
