@@ -116,6 +116,8 @@ public class WebService {
         Map parameters;
         try {
             parameters = parseDocumentParameters(document);
+            // the output objects exist before the transaction fills them
+            addOutputParameters(parameters);
         } catch (Exception e) {
             throw new TransactionException("Error parsing Document Parameters: " +e.getMessage(),e);
         }
