@@ -95,6 +95,20 @@ public class BankAction extends SAMDispatchAction {
 	}
 
 	/**
+	 * Counts the accounts through the container's data source, with each connection factory.
+	 */
+	public ActionForward jndi(ActionMapping mapping, ActionForm form, IContext context,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		Map params = new HashMap();
+		execute("BANK", "countJndi", params, context);
+		execute("BANK", "countNative", params, context);
+		execute("BANK", "countWS", params, context);
+		PrintWriter out = page(response, "Accounts counted through JNDI");
+		out.println("<li>" + new java.util.TreeMap(params) + "</li></ul></body></html>");
+		return null;
+	}
+
+	/**
 	 * Ends the session, and with it the session's SAM context.
 	 */
 	public ActionForward logout(ActionMapping mapping, ActionForm form, IContext context,

@@ -8,7 +8,15 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.plus.webapp.EnvConfiguration;
+import org.eclipse.jetty.plus.webapp.PlusConfiguration;
+import org.eclipse.jetty.util.resource.Resource;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.MetaInfConfiguration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
 
 /**
  * The example web application in an embedded Jetty on a free loopback port.
@@ -22,7 +30,20 @@ public class ExampleApp {
 	public String cookie;
 
 	public ExampleApp() throws Exception {
+		this(null);
+	}
+
+	/**
+	 * @param base the web application's files, when not those of the example folder alone
+	 */
+	public ExampleApp(Resource base) throws Exception {
+		if (base != null) {
+			webapp.setBaseResource(base);
+			webapp.setDescriptor("example/WEB-INF/web.xml");
+		}
 		webapp.setParentLoaderPriority(true);
+		webapp.setConfigurations(new Configuration[] {new WebInfConfiguration(), new WebXmlConfiguration(),
+				new MetaInfConfiguration(), new EnvConfiguration(), new PlusConfiguration(), new JettyWebXmlConfiguration()});
 		server.setHandler(webapp);
 		server.start();
 	}

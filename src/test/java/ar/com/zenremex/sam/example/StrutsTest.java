@@ -84,6 +84,12 @@ public class StrutsTest {
 	}
 
 	@Test
+	public void usesTheContainersDataSource() throws Exception {
+		String page = app.request("bank.do?method=jndi", null, null);
+		assertTrue(page, page.contains("<li>{jndi=[3], jndiNative=[3], jndiWS=[3]}</li>"));
+	}
+
+	@Test
 	public void endingTheSessionDestroysItsContextAndDataSources() throws Exception {
 		String page = app.request("bank.do?method=login&user=CLERK&password=secret", null, null);
 		assertTrue(page, page.contains("<li>[Ann, Bob, Cid]</li>"));
