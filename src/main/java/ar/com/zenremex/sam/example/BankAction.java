@@ -17,6 +17,7 @@ import org.apache.struts.Globals;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.taglib.html.Constants;
 
 /**
  * The example application's action (/bank.do?method=...): each method runs transactions of the
@@ -52,7 +53,7 @@ public class BankAction extends SAMDispatchAction {
 		PrintWriter out = page(response, "Deposit");
 		out.println("</ul><form method=\"post\" action=\"bank.do\">"
 				+ "<input type=\"hidden\" name=\"method\" value=\"deposit\"/>"
-				+ "<input type=\"hidden\" name=\"" + "org.apache.struts.taglib.html.TOKEN" + "\" value=\""
+				+ "<input type=\"hidden\" name=\"" + Constants.TOKEN_KEY + "\" value=\""
 				+ request.getSession().getAttribute(Globals.TRANSACTION_TOKEN_KEY) + "\"/>"
 				+ "Account <input name=\"id\" value=\"1\"/> Amount <input name=\"amount\" value=\"10\"/>"
 				+ "<input type=\"submit\"/></form></body></html>");
