@@ -144,9 +144,13 @@ public class OracleStandInDriver implements Driver {
 				return name.equals("getOracleObject") ? toDatum(result) : null;
 			}
 			if (name.equals("execute") && args == null) {
-				ResultSet rs = ((CallableStatement) target).executeQuery();
-				result = rs.next() ? rs.getObject(1) : null;
-				rs.close();
+				try {
+					ResultSet rs = ((CallableStatement) target).executeQuery();
+					result = rs.next() ? rs.getObject(1) : null;
+					rs.close();
+				} catch (SQLException e) {
+					throw Handler.oracleError(e);
+				}
 				return Boolean.FALSE;
 			}
 			if (indexed && name.startsWith("set")) {

@@ -48,9 +48,10 @@ public class TransactionChainImpl extends AbstractTransaction implements ITransa
                 destroy();
             }
             catch ( Exception e ) {
-                throw new TransactionException( 
-                        "Error on the initialization of TransactionManagerChainImpl.", e );
+                log.error( "Error while trying to destroy this TransactionChainImpl", e );
             }
+            throw new TransactionException(
+                    "Error on the initialization of TransactionManagerChainImpl.", ex );
         }
 
         log.info( "init end" );

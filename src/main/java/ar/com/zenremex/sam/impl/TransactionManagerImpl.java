@@ -82,9 +82,10 @@ public class TransactionManagerImpl implements ITransactionManager {
                 destroy();
             }
             catch ( Exception e ) {
-                throw new TransactionException( 
-                        "Error on the initialization of TransactionManagerImpl.", e );
+                log.error( "Error while trying to destroy this TransactionManagerImpl", e );
             }
+            throw new TransactionException(
+                    "Error on the initialization of TransactionManagerImpl.", ex );
         }
 
         log.info( "init end" );

@@ -342,7 +342,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
         	Collection coll = (Collection)javaObj;
         	
             // Each row becomes one element, added in cursor order.
-            while( rs.next() && (ignoreMaxRows || rows <= op.getMaxRows()) )
+            while( (ignoreMaxRows || rows <= op.getMaxRows()) && rs.next() )
             {
                 coll.add( getObjectFromRow( con, op, rs, rows ) );
                 rows++;
@@ -354,7 +354,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
             // already read even when RowsLimitException is thrown.
             setParameter( parameter, op, coll );
             
-            if( !ignoreMaxRows && rows >= op.getMaxRows() )
+            if( !ignoreMaxRows && rows > op.getMaxRows() && rs.next() )
             {
                 throw new RowsLimitException( "Max Rows exceeded" );            
             }

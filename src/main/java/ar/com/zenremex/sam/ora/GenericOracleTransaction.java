@@ -190,14 +190,14 @@ public class GenericOracleTransaction extends OracleTransaction {
 
 			Collection coll = (Collection) javaObj;
 			log.debug(getName() + ": se va a crear una Collection");
-			while (rs.next() && (ignoreMaxRows || rows <= op.getMaxRows())) {
+			while ((ignoreMaxRows || rows <= op.getMaxRows()) && rs.next()) {
 				log.debug(getName() + ": procesando fila " + rows);
 				coll.add(getObjectFromRow(con, op, rs, rows));
 				rows++;
 			}
 			log.debug(new StringBuffer("collection created. elements: ").append(coll.size()).toString());
 			setParameter(parameter, op, coll);
-			if (!ignoreMaxRows && rows >= op.getMaxRows()) {
+			if (!ignoreMaxRows && rows > op.getMaxRows() && rs.next()) {
 				throw new RowsLimitException("Max Rows exceeded");
 			}
 		} else {

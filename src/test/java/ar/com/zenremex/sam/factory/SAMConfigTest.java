@@ -70,9 +70,14 @@ public class SAMConfigTest {
 		assertCreationFails("filename", "sam/bad-sam.xml", "Error while parsing XML configuration file: sam/bad-sam.xml");
 		assertCreationFails("filename", "sam/none.xml", "Error while reading file: sam/none.xml");
 		assertCreationFails("classname", "no.such.Factory", "Error while creating factory instance");
+		// a failing init in a chain fails its manager and the SAM, with the reference's error as cause
+		Throwable e = assertCreationFails("filename", "sam/bad-ref-sam.xml", "Error while creating ServiceAccessManagerImpl.");
+		assertEquals("Error on the initialization of TransactionManagerImpl.", e.getCause().getMessage());
+		assertEquals("Error on the initialization of TransactionManagerChainImpl.", e.getCause().getCause().getMessage());
+		assertEquals("There is no transaction manager registered with the name: NOPE", e.getCause().getCause().getCause().getMessage());
 	}
 
-	private void assertCreationFails(String key, String value, String message) {
+	private Throwable assertCreationFails(String key, String value, String message) {
 		Properties props = new Properties();
 		props.setProperty(key, value);
 		SAMReference.setProperties("broken", props);
@@ -81,6 +86,8 @@ public class SAMConfigTest {
 			fail();
 		} catch (GeneralException e) {
 			assertEquals(message, e.getMessage());
+			return e;
 		}
+		return null;
 	}
 }

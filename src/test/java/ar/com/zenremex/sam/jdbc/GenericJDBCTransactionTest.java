@@ -95,6 +95,12 @@ public class GenericJDBCTransactionTest {
 			assertEquals("Cid", cid.get("name"));
 			assertEquals("10.00", cid.get("money"));
 		}
+		// a cursor of exactly maxRows rows is within the limit
+		Map dee = new HashMap();
+		dee.put("id", new Integer(4));
+		sam.execute("BANK.close", ctx, dee);
+		sam.execute("BANK.owners", ctx, out);
+		assertEquals(3, ((List) out.get("beans")).size());
 	}
 
 	@Test

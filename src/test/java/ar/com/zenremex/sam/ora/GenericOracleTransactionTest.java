@@ -9,6 +9,7 @@ import ar.com.zenremex.sam.Bank;
 import ar.com.zenremex.sam.IContext;
 import ar.com.zenremex.sam.IServiceAccessManager;
 import ar.com.zenremex.sam.NoDataFoundException;
+import ar.com.zenremex.sam.RowsLimitException;
 import ar.com.zenremex.sam.TransactionException;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -38,8 +39,9 @@ public class GenericOracleTransactionTest {
 			+ " DECLARE R2 CURSOR WITH RETURN FOR SELECT ID, NAME FROM EMP WHERE SALARY >= P_MIN ORDER BY ID;"
 			+ " DECLARE R3 CURSOR WITH RETURN FOR SELECT NAME, ID FROM EMP ORDER BY ID;"
 			+ " SET C1 = 0; SET C2 = 0; SET C3 = 0; OPEN R1; OPEN R2; OPEN R3; END",
-		"CREATE FUNCTION EMP_NAME(P_ID NUMBER) RETURNS VARCHAR2(30) READS SQL DATA"
-			+ " RETURN (SELECT NAME FROM EMP WHERE ID = P_ID)",
+		"CREATE FUNCTION EMP_NAME(P_ID NUMBER) RETURNS VARCHAR2(30) READS SQL DATA BEGIN ATOMIC"
+			+ " IF NOT EXISTS (SELECT ID FROM EMP WHERE ID = P_ID) THEN SIGNAL SQLSTATE '02000'; END IF;"
+			+ " RETURN (SELECT NAME FROM EMP WHERE ID = P_ID); END",
 	};
 
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");
@@ -122,6 +124,16 @@ public class GenericOracleTransactionTest {
 		assertEquals("Bob", row.get("NAME"));
 		Map names = (Map) params.get("names");
 		assertEquals("{Ann=1, Bob=2}", names.toString());
+
+		// at most one bean: a second row is over the limit, and the first is kept
+		params.put("min", new Integer(0));
+		try {
+			sam.execute("ORA.staff", ctx, params);
+			fail();
+		} catch (TransactionException e) {
+			assertTrue(e.getCause() instanceof RowsLimitException);
+			assertEquals(1, ((List) params.get("beans")).size());
+		}
 	}
 
 	@Test
@@ -130,6 +142,13 @@ public class GenericOracleTransactionTest {
 		params.put("id", new Integer(2));
 		sam.execute("ORA.nameOf", ctx, params);
 		assertEquals("Bob", params.get("name"));
+		params.put("id", new Integer(9));
+		try {
+			sam.execute("ORA.nameOf", ctx, params);
+			fail();
+		} catch (NoDataFoundException e) {
+			assertEquals("SQLException caught in OracleTransaction: nameOf", e.getMessage());
+		}
 
 		params.put("min", "0");
 		sam.execute("ORA.query", ctx, params);
