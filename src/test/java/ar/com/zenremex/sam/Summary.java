@@ -4,7 +4,8 @@ public class Summary {
 	private String owner;
 	private String balance;
 	private String kind;
-	private Account account;
+	// typed wider than the Account it holds
+	private Object account;
 
 	public String getOwner() { return owner; }
 	public void setOwner(String owner) { this.owner = owner; }
@@ -12,6 +13,6 @@ public class Summary {
 	public void setBalance(String balance) { this.balance = balance; }
 	public String getKind() { return kind; }
 	public void setKind(String kind) { this.kind = kind; }
-	public Account getAccount() { return account; }
-	public void setAccount(Account account) { this.account = account; }
+	public Object getAccount() { return account; }
+	public void setAccount(Object account) { this.account = account; }
 }

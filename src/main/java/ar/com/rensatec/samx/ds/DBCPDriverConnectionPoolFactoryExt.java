@@ -5,6 +5,7 @@ import ar.com.zenremex.sam.ds.DBCPDriverConnectionPoolFactory;
 import ar.com.zenremex.sam.ds.IDataSource;
 import ar.org.bbva.util.ResourceUtils;
 
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -48,7 +49,9 @@ public class DBCPDriverConnectionPoolFactoryExt extends DBCPDriverConnectionPool
 		log.debug(new StringBuffer("Vamos a parsear el properties:").append(szPropFile).toString());
 		try 
 		{
-			props.load(ResourceUtils.getConfigResource(szPropFile));
+			try (InputStream config = ResourceUtils.getConfigResource(szPropFile)) {
+				props.load(config);
+			}
 			for (Enumeration enumeration = props.propertyNames(); enumeration.hasMoreElements(); ) 
 			{
 				String szPropKey = (String)enumeration.nextElement();

@@ -70,7 +70,7 @@ public class FileLoader implements IResourceLoader
 		try 
 		{
 			if(szFullPath!=null && new File(szFullPath).exists())
-		  		url = new URL("http", "localhost", szFullPath);
+		  		url = new URL("file", "", szFullPath);
 		} 
 		catch (MalformedURLException ex) 
 		{

@@ -168,6 +168,10 @@ public class Params
 
 		if(nLenDec>0 && isDecimalNumber(oParam))
 		{
+			// Written without exponent, and the sign is kept apart from the digits.
+			strObject = new BigDecimal(strObject).toPlainString();
+			String szSigno = strObject.startsWith("-") ? "-" : "";
+			strObject = strObject.substring(szSigno.length());
 			int idxPunto = strObject.indexOf('.');
 			// pasamos los punto a coma?
 			if (idxPunto < 0)
@@ -186,12 +190,13 @@ public class Params
 				szParteDecimal = strObject.substring(idxPunto+1);
 			}
 			
-			// The integer part must fit in nLen-nLenDec digits and the fraction in nLenDec.
-			// Example: 12.5 with nLen 6 and nLenDec 2 gives "0012" + "50" = "001250".
-			if (szParteEntera.length() > (nLen-nLenDec) || szParteDecimal.length() > nLenDec)
+			// The sign and the integer part must fit in nLen-nLenDec characters and the fraction in
+			// nLenDec. Example: 12.5 with nLen 6 and nLenDec 2 gives "0012" + "50" = "001250", and
+			// -12.5 gives "-012" + "50".
+			if (szParteEntera.length() > (nLen-nLenDec-szSigno.length()) || szParteDecimal.length() > nLenDec)
 				throw new GeneralException(new StringBuffer("Valor decimal fuera del rango esperado para el campo: ").append(szName).toString());
 			
-			szParteEntera = StringUtils.leftPad(szParteEntera,nLen-nLenDec,'0');
+			szParteEntera = szSigno + StringUtils.leftPad(szParteEntera,nLen-nLenDec-szSigno.length(),'0');
 			szParteDecimal = StringUtils.rightPad(szParteDecimal,nLenDec,'0');
 			
 			strObject = new StringBuffer(szParteEntera).append(szParteDecimal).toString();

@@ -172,11 +172,13 @@ public class DynaBeanDeserializer extends DeserializerImpl
                 return null;
             }
             if (prop.getType() != null) {
-                // A List-typed property is filled item by item, using its content type as the
-                // field type.
+                // A List-typed property is filled item by item, using its content type, if it has
+                // one, as the field type.
                 if (List.class.isAssignableFrom(prop.getType())) {
                     isArray = true;
-                    fieldType = prop.getContentType();
+                    if (prop.getContentType() != null) {
+                        fieldType = prop.getContentType();
+                    }
                 } else {
                     fieldType = prop.getType();
                 }
@@ -204,7 +206,7 @@ public class DynaBeanDeserializer extends DeserializerImpl
         }
 
         if (dSer == null) {
-            throw new SAXException(Messages.getMessage("noDeser00", childXMLType.toString()));
+            throw new SAXException(Messages.getMessage("noDeser00", String.valueOf(childXMLType)));
         }
 
         // When a constructor is set, every child value goes to one shared ConstructorTarget.

@@ -347,7 +347,9 @@ public class DynaBeanDeserializer_ProbListaStrings extends DeserializerImpl impl
                     if (List.class.isAssignableFrom(prop.getType())) {
                         //tenemos un objeto lista, donde se almacenara el contenido del array
                         isList = true;
-                        fieldType = prop.getContentType();
+                        if (prop.getContentType() != null) {
+                            fieldType = prop.getContentType();
+                        }
                     }
                     else {
                         // For a property that is not a List, a declared content type takes
@@ -418,7 +420,7 @@ public class DynaBeanDeserializer_ProbListaStrings extends DeserializerImpl impl
         }
         if (dSer == null) {
             throw new SAXException( Messages.getMessage( "noDeser00",
-                    childXMLType.toString() ) );
+                    String.valueOf(childXMLType) ) );
         }
         // Have this deserializer mark new target objects into our array.
         if (this.constructorToUse != null) {

@@ -109,7 +109,8 @@ public class DynaBeanPropertyTarget implements Target  {
             }
         }
         catch (Exception e) {
-            // los errores de asignacion se ignoran
+            // un error de asignacion detiene la deserializacion
+            throw new SAXException("No se pudo asignar la propiedad " + szNombreProperty, e);
         }
     }
 }

@@ -108,7 +108,7 @@ public class DynaBeanPropertyTarget_ProbListaStrings implements Target {
 					lst = (List) mapDynaBeanValues.get(szNombreProperty);
 					if (lst == null) {
 						// The type must be a concrete List with a no-argument constructor.
-						// Otherwise the exception is swallowed below and nothing is stored.
+						// Otherwise the exception is thrown below and nothing is stored.
 						lst = (List) clazzProperty.newInstance();
 						mapDynaBeanValues.put(szNombreProperty, lst);
 					}
@@ -116,18 +116,16 @@ public class DynaBeanPropertyTarget_ProbListaStrings implements Target {
 				}
 				else if (clazzProperty.isArray()) {
 		            Object arr = mapDynaBeanValues.get(szNombreProperty);
-		            // With no array yet, the new array has length 1, so only index 0 can be set.
-		            // Any other index makes Array.set throw, and nothing is stored.
 		            if (arr == null) {
 		                len = 0;
 		            } else {
-		                // Each call builds a new array one slot longer. Example: existing length
-		                // 3, index 3 gives len 3 and new length 4; three elements are copied and
-		                // the value goes to position 3.
-		                len = Math.max(Array.getLength(arr), index);
+		                // Each call builds a new array, long enough for the index. Example:
+		                // existing length 3, index 3 gives new length 4; three elements are copied
+		                // and the value goes to position 3.
+		                len = Array.getLength(arr);
 		                arr2 = arr;
 		            }
-		            arr = Array.newInstance(clazzProperty.getComponentType(), len + 1);
+		            arr = Array.newInstance(clazzProperty.getComponentType(), Math.max(len, index + 1));
 		            if (len > 0) {
 		                System.arraycopy(arr2, 0, arr, 0, len);
 		            }
@@ -138,6 +136,7 @@ public class DynaBeanPropertyTarget_ProbListaStrings implements Target {
 			}
 		}
 		catch (Exception e) {
+			throw new SAXException("No se pudo asignar la propiedad " + szNombreProperty, e);
 		}
 	}
 

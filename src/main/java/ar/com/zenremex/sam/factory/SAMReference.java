@@ -32,9 +32,12 @@ public class SAMReference {
 	
 	/**
 	 * This stores props under the default key in a static table, so every instance shares them.
+	 * Null props, as from the no-argument constructor, leave the stored properties as they are.
 	 */
 	public SAMReference(Properties props) {
-		setProperties(props);
+		if (props != null) {
+			setProperties(props);
+		}
 	}
 
 	/**

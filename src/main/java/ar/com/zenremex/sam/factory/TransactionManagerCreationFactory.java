@@ -88,9 +88,9 @@ public class TransactionManagerCreationFactory implements ObjectCreationFactory 
 			}
 		}
 
-		// Validation is always on here. Registration pairs whose DTD is missing from the classpath
-		// are skipped.
-		digester.setValidating(true);
+		// Validation follows the validate property, on by default. Registration pairs whose DTD is
+		// missing from the classpath are skipped.
+		digester.setValidating(validate);
 
 		log.info("parsing Transaction Manager '" + name + "' config from: " + urlString);
 

@@ -83,10 +83,10 @@ public class ContextManagerImpl implements IContextManager
 
         // The field is assigned before this call, so a null factory throws NullPointerException
         // with the field already null. The old factory is detached only after the new one is
-        // linked.
+        // linked, and only when it is another factory.
         this.contextFactory.setContextManager(this);
 
-        if ( old != null )
+        if ( old != null && old != cf )
         {
             old.setContextManager(null);
         }

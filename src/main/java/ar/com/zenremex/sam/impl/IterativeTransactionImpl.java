@@ -121,7 +121,7 @@ public class IterativeTransactionImpl extends AbstractIterativeTransaction {
             catch ( Exception ex ) {
                 throw new TransactionException( "Exception thrown while trying to get "
                         + "the parameter '" + getParameterName() + "' from '" + 
-                        ( parameter != null ? parameter.getClass() : null ) + "'" );
+                        ( parameter != null ? parameter.getClass() : null ) + "'", ex );
             }
         }
         if ( null == col ) {

@@ -228,7 +228,7 @@ public class ServiceAccessManagerImpl implements IServiceAccessManager {
             }
             catch ( Exception ex ) {
                 // At least try to destroy the rest of the TM
-                log.error( "Error while destroying transaction manager: " + managerName );
+                log.error( "Error while destroying transaction manager: " + managerName, ex );
             }
         }
         transactionManagers.clear();

@@ -68,32 +68,38 @@ public class GenericJDBCTransaction extends JDBCTransaction
 	    //si no es select, insert, update o delete se asume que es un stored procedure
 		PreparedStatement ps = bEsSP ? 	con.prepareCall( stmtCall.getStatementCall() ) : 
 										con.prepareStatement( stmtCall.getStatementCall() );
-        
-        if( bEsSP )
-        {
-        	// OUT parameters must be registered before execute, and only callable statements have
-        	// them.
-        	registerOutputParameters( con, (CallableStatement)ps );
-        }
-        
-        registerInputParameters( con, ps, parameters );
-        
-		log.info( new StringBuffer("invoking execute for transaction: ").append(getName()).toString());
-        
-	    boolean bExecuteRet = ps.execute();
 
-		log.info( new StringBuffer("transaction executed: ").append(getName()).toString());
-
-		// For portability, result sets and update counts are consumed before the OUT parameter
-		// values are read.
-		processResultSetsAndUpdateCounts( con, ps, parameters, bExecuteRet );
-		
-        if( bEsSP )
+        // Closing the statement, whether the steps succeed or not, closes its result sets too.
+        try
         {
-        	processOutputParameters( con, (CallableStatement)ps, parameters );
+            if( bEsSP )
+            {
+                // OUT parameters must be registered before execute, and only callable statements have
+                // them.
+                registerOutputParameters( con, (CallableStatement)ps );
+            }
+
+            registerInputParameters( con, ps, parameters );
+
+            log.info( new StringBuffer("invoking execute for transaction: ").append(getName()).toString());
+
+            boolean bExecuteRet = ps.execute();
+
+            log.info( new StringBuffer("transaction executed: ").append(getName()).toString());
+
+            // For portability, result sets and update counts are consumed before the OUT parameter
+            // values are read.
+            processResultSetsAndUpdateCounts( con, ps, parameters, bExecuteRet );
+
+            if( bEsSP )
+            {
+                processOutputParameters( con, (CallableStatement)ps, parameters );
+            }
         }
-        
-        ps.close();        
+        finally
+        {
+            ps.close();
+        }
 	}
 	
     
@@ -242,6 +248,8 @@ public class GenericJDBCTransaction extends JDBCTransaction
             if( bEsResultSet )
             {
                 processCursor( con, ps.getResultSet(), op, parameters );
+                // the next cursor parameter takes the next result
+                bEsResultSet = ps.getMoreResults();
             }
             else
             {

@@ -71,17 +71,30 @@ public class JDBCExecutionContext implements IExecutionContext
         Iterator iter = connections.values().iterator();
         
         DataSourceConnectionMapping dscm = null;
+        // A failing connection does not stop the others; the first failure is thrown at the end.
+        RuntimeException failure = null;
         
         while( iter.hasNext() )
         {
             dscm = (DataSourceConnectionMapping)iter.next();
-            dscm.destroy( commit );
+            try
+            {
+                dscm.destroy( commit );
+            }
+            catch( RuntimeException ex )
+            {
+                failure = failure != null ? failure : ex;
+            }
         }
         
         // The session context is dropped as well, so this object cannot borrow connections again
         // after destroy.
         connections.clear();
         sessionContext = null;
+        if( failure != null )
+        {
+            throw failure;
+        }
     }
     
     

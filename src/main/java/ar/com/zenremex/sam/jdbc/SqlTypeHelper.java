@@ -128,9 +128,9 @@ public class SqlTypeHelper {
         case Types.NUMERIC:
             rc = java.math.BigDecimal.class;
             break;
-        // FLOAT maps to Float, while REAL and DOUBLE map to Double.
+        // FLOAT is double precision in JDBC, so it maps to Double like REAL and DOUBLE.
         case Types.FLOAT:
-            rc = Float.class;
+            rc = Double.class;
             break;
         case Types.DATE:
             rc = java.util.Date.class;

@@ -23,8 +23,8 @@ public class StatementCall {
     private String statement;
     private String statementCall;
     /**
-     * Placeholder count, shared by input parameters and non-cursor output parameters. It grows
-     * only when a position is auto-assigned.
+     * Placeholder count, shared by input parameters and non-cursor output parameters: the highest
+     * position given so far.
      */
     private int parameters = 0;
     
@@ -36,12 +36,13 @@ public class StatementCall {
     }
     
     public void addInputParameter(final InputParameter param) {
-        // A parameter with an explicit position keeps it and does not advance the counter. For
-        // example, two parameters added at explicit positions 1 and 2 still leave the call as "{
-        // call p() }".
+        // A parameter with an explicit position keeps it, and the next one without a position
+        // follows the highest position given. For example, explicit position 1 and then no
+        // position give positions 1 and 2, and the call "{ call p(?, ?) }".
         if (param.getPosition() == -1) {
             param.setPosition(++parameters);
         }
+        parameters = Math.max(parameters, param.getPosition());
         this.inputParameters.add(param);
         // Clears the cached call so the next getStatementCall rebuilds it with the new count.
         this.statementCall = null;
@@ -61,6 +62,7 @@ public class StatementCall {
             if (param.getPosition() == -1) {
                 param.setPosition(++parameters);
             }
+            parameters = Math.max(parameters, param.getPosition());
             this.outputParameters.add(param);
         }
     }

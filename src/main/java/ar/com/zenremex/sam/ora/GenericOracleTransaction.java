@@ -44,7 +44,7 @@ public class GenericOracleTransaction extends OracleTransaction {
 	/**
 	 * Runs the configured call: all OUT parameters are registered first, then IN values are bound,
 	 * and after execution the outputs are copied back into the parameters object. The statement is
-	 * closed only when every step succeeds.
+	 * closed whether the steps succeed or not.
 	 */
 	public void execute(OracleConnection con, IContext context, Object parameters) throws Exception {
 
@@ -52,14 +52,16 @@ public class GenericOracleTransaction extends OracleTransaction {
 		log.debug("executing statement call: " + stmtCall);
 		log.info("call string: " + stmtCall.getStatementCall());
 		OracleCallableStatement cs = (OracleCallableStatement) con.prepareCall(stmtCall.getStatementCall());
-		
-		registerOutputParameters(con, cs);
-		registerInputParameters(con, cs, parameters);
-		log.info("invoking execute for transaction: " + getName());
-		cs.execute();
-		log.info("transaction executed: " + getName());
-		processOutputParameters(con, cs, parameters);
-		cs.close();
+		try {
+			registerOutputParameters(con, cs);
+			registerInputParameters(con, cs, parameters);
+			log.info("invoking execute for transaction: " + getName());
+			cs.execute();
+			log.info("transaction executed: " + getName());
+			processOutputParameters(con, cs, parameters);
+		} finally {
+			cs.close();
+		}
 	}
 	
 	protected void registerOutputParameters(OracleConnection con, OracleCallableStatement cs) throws Exception {
@@ -134,6 +136,10 @@ public class GenericOracleTransaction extends OracleTransaction {
 					log.debug(getName() + ": cursor obtenido " + rs);
 					processCursor(con, rs, op, parameters);
 				} catch (SQLException sqe) {
+					// Only a cursor that cannot be had reads as empty; an error reading it is thrown.
+					if (rs != null) {
+						throw sqe;
+					}
 					Object javaObj = op.getJavaType().newInstance();
 					setParameter(parameters, op, javaObj);
 					log.debug("Error getting cursor: " + sqe.getMessage(), sqe);

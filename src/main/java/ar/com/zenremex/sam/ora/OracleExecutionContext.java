@@ -55,13 +55,22 @@ public class OracleExecutionContext implements IExecutionContext{
 	public void destroy(IContext context, boolean commit){
 
 		Iterator iter = this.connections.values().iterator();
+		// A failing connection does not stop the others; the first failure is thrown at the end.
+		RuntimeException failure = null;
 		while(iter.hasNext()){
 			DataSourceConnectionMapping dscm = (DataSourceConnectionMapping) iter.next();
-			dscm.destroy(commit);
+			try {
+				dscm.destroy(commit);
+			} catch (RuntimeException ex) {
+				failure = (failure != null) ? failure : ex;
+			}
 		}
 
 		this.connections.clear();
 		this.sessionContext = null;
+		if (failure != null) {
+			throw failure;
+		}
 	}
 
 	private static class DataSourceConnectionMapping{

@@ -26,19 +26,23 @@ public class SQLOracleTransaction extends GenericOracleTransaction
         // The stored statement text is prepared as a query, so it must be a complete SQL
         // statement.
         PreparedStatement stmt = con.prepareStatement(getStatementCall().getStatement());
+        // Closing the statement closes its result set too.
+        try {
+            registerInputParameters(con, stmt, parameters);
 
-        registerInputParameters(con, stmt, parameters);
+            ResultSet rs = stmt.executeQuery();
 
-        ResultSet rs = stmt.executeQuery();
-
-        // Only the first output parameter receives the result set. With no output parameters the
-        // result set is never read.
-        Iterator iter = stmtCall.getOutputParameters().iterator();
+            // Only the first output parameter receives the result set. With no output parameters
+            // the result set is never read.
+            Iterator iter = stmtCall.getOutputParameters().iterator();
        
-        if (iter.hasNext()) {
-        	OutputParameter op = (OutputParameter) iter.next();
-        	
-        	processCursor(con, (OracleResultSet)rs, op, parameters);
+            if (iter.hasNext()) {
+            	OutputParameter op = (OutputParameter) iter.next();
+            	
+            	processCursor(con, (OracleResultSet)rs, op, parameters);
+            }
+        } finally {
+            stmt.close();
         }
 	}
 

@@ -29,7 +29,7 @@ public class StatementCall
     protected List outputParameters;    
     
     /**
-     * The number of positions assigned to parameters so far.
+     * The highest position given to a parameter so far.
      */
     protected int parameters = 0;
 
@@ -51,10 +51,11 @@ public class StatementCall
     {
         // Inputs and outputs share one counter starting at 1, so the order of the add calls
         // decides placement. For example, two inputs then one output get 1, 2, 3. An explicit
-        // position is kept and does not advance the counter.
+        // position is kept, and the next parameter without one follows the highest given.
         if (param.getPosition() == -1) {
             param.setPosition(++parameters);
         }
+        parameters = Math.max(parameters, param.getPosition());
 
         inputParameters.add(param);
         // Clears the cached call text so the next getStatementCall rebuilds it with the new
@@ -82,6 +83,7 @@ public class StatementCall
         if (param.getPosition() == -1) {
             param.setPosition(++parameters);
         }
+        parameters = Math.max(parameters, param.getPosition());
 
         outputParameters.add(param);
         statementCall = null;
@@ -141,9 +143,8 @@ public class StatementCall
         if (statementCall == null) {
             StringBuffer t = new StringBuffer();
 
-            // One placeholder per counted position; parameters with explicit positions add none.
-            // For example, parameters = 3 gives "{ call name(?, ?, ?) }", and 0 gives "{ call
-            // name() }".
+            // One placeholder per position up to the highest. For example, parameters = 3 gives
+            // "{ call name(?, ?, ?) }", and 0 gives "{ call name() }".
             for (int i = 0; i < parameters; i++) {
                 t.append("?");
 

@@ -37,7 +37,7 @@ public abstract class SAMDispatchAction extends SAMAction {
      */
     static {
         // Reuses the Struts DispatchAction message bundle, so the keys dispatch.handler,
-        // dispatch.method, dispatch.return and dispatch.error must exist there.
+        // dispatch.recursive, dispatch.method, dispatch.return and dispatch.error must exist there.
         messages = MessageResources
                 .getMessageResources("org.apache.struts.actions.LocalStrings");
     }
@@ -108,6 +108,14 @@ public abstract class SAMDispatchAction extends SAMAction {
             // through reflection like any other name. An empty string is not null and is looked up
             // as a name.
             name = "unspecified";
+        }
+        // execute itself has the dispatch signature; dispatching to it would recurse without end.
+        if ("execute".equals(name)) {
+            String message = messages.getMessage("dispatch.recursive");
+            log.error(message);
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+                    message);
+            return (null);
         }
 
         // Invoke the named method, and return the result

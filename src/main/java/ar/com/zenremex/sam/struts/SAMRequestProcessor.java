@@ -63,7 +63,7 @@ public class SAMRequestProcessor extends TilesRequestProcessor {
         if (path == null) {
             return;
         }
-        log.error("Processing a '" + request.getMethod() + "' for path '"
+        log.debug("Processing a '" + request.getMethod() + "' for path '"
                 + path + "'");
 
         // Reseteamos la locale si es que el usuario cambio de indioma

@@ -95,7 +95,7 @@ public class SAMServlet extends ActionServlet implements SAMStrutsGlobals {
             session.removeAttribute(SAMStrutsGlobals.SAM_CONTEXT_KEY);
         } catch (Exception e) {
             // Errors are swallowed so session invalidation still completes.
-            log.error("error while destroying user context: " + sessionID);
+            log.error("error while destroying user context: " + sessionID, e);
         }
     }
 

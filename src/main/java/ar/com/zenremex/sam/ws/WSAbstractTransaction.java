@@ -610,9 +610,9 @@ public abstract class WSAbstractTransaction extends AbstractTransaction {
                 }
             }
             catch (Exception e) {
-                // Failures are logged and not rethrown. Registration may be partial while the call
-                // still proceeds, and the success message below is still logged.
+                // A failure is logged and ends the call, which cannot go on with part of the types.
                 log.error(e.getMessage(), e);
+                throw e;
             }
         }
 

@@ -44,6 +44,11 @@ public class WSDOCTransaction extends WSAbstractTransaction {
       MessageElement element = null;
       Object obj = null;
 
+      // Without an output parameter the answer is not read.
+      if (wsCall.getOutputParameter() == null) {
+         log.info("Service successfully invoke");
+         return;
+      }
       if (wsCall.getOutputParameter().getResultElementName() == null) {
          resultElementName = wsCall.getOperationName() + "Result";
       } else {
@@ -51,6 +56,9 @@ public class WSDOCTransaction extends WSAbstractTransaction {
       }
       resultElement = getResultElement(resultElementName, responseEnvelope);
       if (result instanceof Collection) {
+         if (resultElement == null) {
+            throw new TransactionException("The response has no element " + resultElementName);
+         }
          Collection col = (Collection) result;
          for (Iterator iter = resultElement.getChildElements(); iter.hasNext();) {
             element = (MessageElement) iter.next();

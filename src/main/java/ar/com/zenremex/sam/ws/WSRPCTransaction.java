@@ -73,14 +73,14 @@ public class WSRPCTransaction extends WSAbstractTransaction {
          }
          Object value = PropertyUtils.getProperty(parameters, wsParam.getName());
          Object valueConverted = null;
-         // Los arrays se envian sin convertir si el tipo de sus elementos es compatible
-         if (wsParam.getXMLType() != null && wsParam.getXMLType().equals("XSD_ARRAY") && value.getClass().isArray()) {
+         // Los arrays (y un array nulo) se envian sin convertir si el tipo de sus elementos es compatible
+         if (wsParam.getXMLType() != null && wsParam.getXMLType().equals("XSD_ARRAY") && (value == null || value.getClass().isArray())) {
         	 if (wsParam.getElemJavaTypeName() != null) {
         		 clazzJava = TypeHelper.getClass(wsParam.getElemJavaTypeName());
         	 } else {
         		 clazzJava = null;
         	 }
-        	 claseElemArray = value.getClass().getComponentType();
+        	 claseElemArray = value != null ? value.getClass().getComponentType() : clazzJava;
         	 if (clazzJava != null && !claseElemArray.isAssignableFrom(clazzJava) && !clazzJava.isAssignableFrom(claseElemArray)) {
         		 throw new TransactionException("Caso no contemplado, el parametro " + wsParam.getName() + " es un array y no coincide el tipo de dato de sus elementos " + clazzJava.getName() + " vs " + value.getClass().getComponentType().getName());
         	 }

@@ -8,8 +8,10 @@ import ar.com.zenremex.sam.IServiceAccessManager;
 import ar.com.zenremex.sam.factory.SAMReference;
 import ar.org.bbva.util.ResourceUtils;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.Scanner;
 import org.junit.Test;
 
 public class FileLoaderTest {
@@ -42,6 +44,9 @@ public class FileLoaderTest {
 		assertEquals("9", sam.getTransactionManager("DISK").getTimeout());
 		assertEquals("fromDisk", sam.getTransactionManager("DISK").getTransactionNames()[0]);
 		SAMReference.reset("DISK");
+		// its URL reads the file
+		URL url = new FileLoader(base.getPath()).getResource("conf/disk-tm.xml");
+		assertEquals("<?xml version=\"1.0\"?>", new Scanner(url.openStream()).nextLine());
 
 		// a file missing from the folder falls through to the class path
 		assertNull(new FileLoader(base.getPath()).getResourceAsStream("sam/sam.xml"));

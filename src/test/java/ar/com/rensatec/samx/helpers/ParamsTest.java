@@ -39,6 +39,8 @@ public class ParamsTest {
 	@Test
 	public void formatsFixedWidthFields() throws Exception {
 		assertEquals("001250", Params.formatFFParameter(new BigDecimal("12.5"), "amount", 0, 6, 2, "0", "right"));
+		assertEquals("-01250", Params.formatFFParameter(new BigDecimal("-12.5"), "amount", 0, 6, 2, "0", "right"));
+		assertEquals("1234567800", Params.formatFFParameter(new Double(12345678), "amount", 0, 10, 2, "0", "right"));
 		assertEquals("AB   ", Params.formatFFParameter("AB", "name", 0, 5, 0, " ", "left"));
 		assertEquals("   AB", Params.formatFFParameter("AB", "name", 0, 5, 0, " ", "right"));
 		assertEquals("ABCDE", Params.formatFFParameter("ABCDEFG", "name", 0, 5, 0, " ", "left"));

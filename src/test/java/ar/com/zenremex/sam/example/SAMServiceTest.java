@@ -48,6 +48,14 @@ public class SAMServiceTest {
 		assertEquals("200\n<executeTransaction><account><id>1</id><owner>Ann</owner><balance>100.00</balance></account>"
 				+ "<account><id>2</id><owner>Bob</owner><balance>50.00</balance></account></executeTransaction>",
 				body(execute("accounts", "<sam:min xsi:type=\"xsi:int\">50</sam:min>")));
+		// the request's elements in a default namespace, without a prefix
+		String request = app.request("services/SAMService", "text/xml; charset=utf-8",
+				"<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\""
+				+ " xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\"><soapenv:Body><executeTransaction xmlns=\"urn:sam\">"
+				+ "<transaction-manager>BANK</transaction-manager><transaction-name>accounts</transaction-name>"
+				+ "<min xsi:type=\"xsi:int\">60</min></executeTransaction></soapenv:Body></soapenv:Envelope>");
+		assertEquals("200\n<executeTransaction><account><id>1</id><owner>Ann</owner><balance>100.00</balance></account>"
+				+ "</executeTransaction>", body(request));
 	}
 
 	@Test

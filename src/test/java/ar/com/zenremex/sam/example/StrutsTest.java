@@ -68,6 +68,10 @@ public class StrutsTest {
 		String page = app.request("bank.do?method=fly", null, null);
 		assertTrue(page, page.startsWith("500\n"));
 		assertTrue(page, page.contains("Action[/bank] does not contain method named &apos;fly&apos;"));
+		// execute itself is no method to dispatch to
+		page = app.request("bank.do?method=execute", null, null);
+		assertTrue(page, page.startsWith("500\n"));
+		assertTrue(page, page.contains("Do not use &apos;execute&apos; or &apos;perform&apos; with DispatchAction."));
 	}
 
 	@Test

@@ -50,7 +50,8 @@ public class SAMConfigTest {
 		Arrays.sort(names);
 		// close, open and rename are imported from sam/trxs/plain.trx
 		assertEquals(Arrays.asList("accounts", "byId", "close", "countAll", "deposit", "depositAccounts", "depositAgain",
-				"depositEach", "depositList", "depositValues", "open", "owners", "rename", "transfer"), Arrays.asList(names));
+				"depositAt", "depositEach", "depositList", "depositValues", "open", "owners", "rename", "split", "transfer"),
+				Arrays.asList(names));
 		assertSame(tm, tm.getTransaction("open").getTransactionManager());
 		assertSame(GenericJDBCTransaction.class, tm.getTransaction("open").getClass());
 		assertEquals("DEFAULT", sam.getTransactionManager().getName());

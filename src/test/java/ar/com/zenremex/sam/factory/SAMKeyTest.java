@@ -20,6 +20,9 @@ public class SAMKeyTest {
 	public void aContextOfTheSecondSamGetsThatSamsDataSources() throws Exception {
 		Bank.reset();
 		IServiceAccessManager first = Bank.sam();
+		// an instance made without properties keeps the ones already set
+		new SAMReference();
+		assertSame(first, SAMReference.getSAM());
 		Properties props = new Properties();
 		props.setProperty("filename", "sam/sam2.xml");
 		SAMReference.setProperties("BRANCH", props);

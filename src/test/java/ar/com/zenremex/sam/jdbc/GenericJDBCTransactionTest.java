@@ -46,6 +46,10 @@ public class GenericJDBCTransactionTest {
 		assertEquals(new BigDecimal("125.00"), account.getBalance());
 		assertEquals(new BigDecimal("125.50"), map.get("balance"));
 		assertEquals(new BigDecimal("125.50"), Bank.query("SELECT BALANCE FROM ACCOUNT WHERE ID = 1"));
+
+		map.put("id", new Integer(2));
+		sam.execute("BANK.depositAt", ctx, map);
+		assertEquals(new BigDecimal("50.50"), map.get("balance"));
 	}
 
 	@Test
@@ -78,6 +82,11 @@ public class GenericJDBCTransactionTest {
 		Map owners = (Map) out.get("owners");
 		assertEquals(4, owners.size());
 		assertEquals("Cid", owners.get("3"));
+
+		out.put("min", "50.000001");
+		sam.execute("BANK.split", ctx, out);
+		assertEquals(Arrays.asList("Ann"), out.get("rich"));
+		assertEquals(Arrays.asList("Bob", "Cid", "Dee"), out.get("poor"));
 	}
 
 	@Test

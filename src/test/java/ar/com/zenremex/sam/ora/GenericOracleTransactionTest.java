@@ -134,6 +134,14 @@ public class GenericOracleTransactionTest {
 			assertTrue(e.getCause() instanceof RowsLimitException);
 			assertEquals(1, ((List) params.get("beans")).size());
 		}
+
+		// an error reading a cursor is not taken for an empty cursor
+		try {
+			sam.execute("ORA.badNames", ctx, params);
+			fail();
+		} catch (TransactionException e) {
+			assertEquals("SQLException caught in OracleTransaction: badNames", e.getMessage());
+		}
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class BankService {
 
 	public int total(int[] values) {
 		int sum = 0;
-		for (int i = 0; i < values.length; i++) {
+		for (int i = 0; values != null && i < values.length; i++) {
 			sum += values[i];
 		}
 		return sum;
@@ -36,6 +36,7 @@ public class BankService {
 
 	public Person older(Person person) {
 		person.setAge(person.getAge() + 1);
+		person.setNicknames(new String[] {person.getName().toLowerCase()});
 		return person;
 	}
 

@@ -77,6 +77,7 @@ public class WSTransactionsTest {
 		params.put("branch", "Centro");
 		assertEquals("Hello Bob at Centro", call("greet", "Bank", params).get("greeting"));
 		assertEquals(new Integer(6), call("total", "Bank", map("values", new Integer[] {1, 2, 3})).get("total"));
+		assertEquals(new Integer(0), call("total", "Bank", map("values", null)).get("total"));
 		assertEquals(Arrays.asList("a", "b"), Arrays.asList((Object[]) call("letters", "Bank", map("word", "ab")).get("letters")));
 
 		Person ann = new Person();
@@ -103,6 +104,7 @@ public class WSTransactionsTest {
 		assertEquals("Ann", older.get("name"));
 		assertEquals(new Integer(31), older.get("age"));
 		assertEquals("Cid", ((DynaBean) older.get("friend")).get("name"));
+		assertEquals(Arrays.asList("ann"), older.get("nicknames"));
 	}
 
 	@Test
@@ -118,6 +120,8 @@ public class WSTransactionsTest {
 		List people = (List) call("people", "Docs", map("words", "Ann Bob")).get("people");
 		assertEquals("Bob", ((Person) people.get(1)).getName());
 		assertEquals(1, ((Person) people.get(1)).getAge());
+		// a call without an output parameter
+		assertEquals("x", call("send", "Docs", map("words", "x")).get("words"));
 	}
 
 	@Test

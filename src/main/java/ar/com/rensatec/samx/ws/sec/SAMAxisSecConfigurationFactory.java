@@ -168,13 +168,12 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 	 */
 	public SAMAxisSecConfigurationFactory(String cfgPrefix, Properties props) {
 		this.cfgPrefix = cfgPrefix;
-		this.cfgPrefixDot = cfgPrefix != null ? cfgPrefix + "." : null;
+		this.cfgPrefixDot = cfgPrefix != null ? cfgPrefix + "." : "";
 		this.props = props;
 	}
 	
 	/**
-	 * Any exception is only printed, and the configuration built up to that point is still
-	 * returned.
+	 * Any exception fails the configuration, so no call goes out without the security asked for.
 	 */
 	public EngineConfiguration getClientEngineConfig() {
 		BasicClientConfig cfg = new BasicClientConfig();
@@ -279,13 +278,13 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 			cfg.setGlobalResponse(cr);
 			
 		} catch (KeyStoreException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("WS-Security configuration failed", e);
 		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("WS-Security configuration failed", e);
 		} catch (CertificateException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("WS-Security configuration failed", e);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("WS-Security configuration failed", e);
 		}
 		
 		return cfg;

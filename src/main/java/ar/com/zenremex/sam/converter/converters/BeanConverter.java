@@ -98,10 +98,11 @@ public class BeanConverter extends AbstractConverter {
 				}
 				
 				Class tgtMethodParamType = tgtMethod.getParameterTypes()[0];
-				// Classes are compared exactly, so a primitive property always asks the manager:
-				// an Integer for setAge(int) looks up java.lang.Integer to int. Without a manager
-				// the raw value goes to BeanUtils.setProperty, which applies its own conversion.
-				if (value != null && value.getClass() != tgtMethodParamType) {
+				// A value the property's type already accepts is set as it is. A primitive property
+				// always asks the manager: an Integer for setAge(int) looks up java.lang.Integer to
+				// int. Without a manager the raw value goes to BeanUtils.setProperty, which applies
+				// its own conversion.
+				if (value != null && !tgtMethodParamType.isInstance(value)) {
 					if (getManager() != null) {
 						// convert from src value to the target property value
 						value = getManager().convert( tgtMethodParamType, value );

@@ -35,8 +35,8 @@ public class SAMService {
   
   /**
    * This manager is shared by all instances. It is built by the first constructor call or the
-   * first initSAMService call. If creation fails, only a fatal log is written and manager stays
-   * null, so the next call tries again.
+   * first initSAMService call. If creation fails, only a fatal log with the cause is written and
+   * manager stays null, so the next call tries again.
    */
   private static WebServiceManager manager=null;
   public SAMService(){
@@ -46,7 +46,7 @@ public class SAMService {
       try {
         manager = (WebServiceManager)factory.createObject(SAM_SERVICES_FILENAME);
       } catch (Exception ex) {
-        log.fatal("Exception creating Web Service Manager:" + ex.getMessage());
+        log.fatal("Exception creating Web Service Manager:" + ex.getMessage(), ex);
       }
     }
   }
@@ -63,7 +63,7 @@ public class SAMService {
         manager = (WebServiceManager)factory.createObject(
             ( (samServicesFilename != null) ? samServicesFilename : SAM_SERVICES_FILENAME), sam);
       } catch (Exception ex) {
-        log.fatal("Exception creating Web Service Manager:" + ex.getMessage());
+        log.fatal("Exception creating Web Service Manager:" + ex.getMessage(), ex);
       }
     }
   }
@@ -74,7 +74,9 @@ public class SAMService {
   private String getParameterFromDocument(Document document, String param){
     
     String prefix = document.getRootElement().getNamespace().getPrefix();
-    String valor = document.valueOf("string(*/" + prefix + ":" + param + ")");     
+    // Without a prefix (a default namespace or none) the child is matched by its local name.
+    String step = prefix.length() > 0 ? prefix + ":" + param : "*[local-name()='" + param + "']";
+    String valor = document.valueOf("string(*/" + step + ")");     
          
     return valor;
   }
@@ -166,7 +168,7 @@ public class SAMService {
       try{
         
         writer = new DOMWriter();
-        resDocument = writer.write(result);
+        resDocument = result != null ? writer.write(result) : null;
       
       
       }catch(Exception e){

@@ -19,6 +19,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import org.apache.axis.Handler;
+import org.apache.axis.SimpleChain;
+import org.apache.ws.axis.security.WSDoAllSender;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -132,5 +135,11 @@ public class WSSecurityTest {
 		assertNull(SAMAxisSecConfiguration.newFactory(sam.getTransactionManager("PLAIN")));
 		assertTrue(SAMAxisSecConfiguration.newFactory(sam.getTransactionManager("SIGN")) instanceof SAMAxisSecConfigurationFactory);
 		assertEquals("Hello Ann", greet("PLAIN", "Bank"));
+		// without a prefix, the keys are read as they are
+		Properties plain = new Properties();
+		plain.setProperty("samAxisSec.out.action", "UsernameToken");
+		Handler[] request = ((SimpleChain) new SAMAxisSecConfigurationFactory(null, plain).getClientEngineConfig()
+				.getGlobalRequest()).getHandlers();
+		assertTrue(request[request.length - 1] instanceof WSDoAllSender);
 	}
 }
