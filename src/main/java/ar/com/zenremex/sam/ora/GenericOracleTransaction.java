@@ -143,6 +143,10 @@ public class GenericOracleTransaction extends OracleTransaction {
 					Object javaObj = op.getJavaType().newInstance();
 					setParameter(parameters, op, javaObj);
 					log.debug("Error getting cursor: " + sqe.getMessage(), sqe);
+				} finally {
+					if (rs != null) {
+						rs.close();
+					}
 				}
 			} else {
 				log.debug(getName() + ": vamos a procesar el parametro " + op.getName());
