@@ -556,6 +556,13 @@ public abstract class WSAbstractTransaction extends AbstractTransaction {
             // registerComplexType.
             DeserializerFactory df = (DeserializerFactory) call.getTypeMapping().getDeserializer(qname);
 
+            // A nested DynaBean whose own XML type has no deserializer factory has nothing to
+            // describe; the response's xsi:type picks its deserializer.
+            if (df == null) {
+                log.info("No deserializer factory registered for " + qname + "; " + param.getName() + " is not described.");
+                return;
+            }
+
             try {
 
                 // Registro cada uno de los campos del bean, si es un DynaBean lo manejo de forma recursiva

@@ -103,7 +103,9 @@ public class WSTransactionsTest {
 		DynaBean older = (DynaBean) call("olderDyna", "Bank", map("person", ann)).get("olderReturn");
 		assertEquals("Ann", older.get("name"));
 		assertEquals(new Integer(31), older.get("age"));
+		// the friend is declared under a localPart with no deserializer of its own
 		assertEquals("Cid", ((DynaBean) older.get("friend")).get("name"));
+		assertEquals(new Integer(7), ((DynaBean) older.get("friend")).get("age"));
 		assertEquals(Arrays.asList("ann"), older.get("nicknames"));
 	}
 
