@@ -31,7 +31,7 @@ public class MyKeyAndCertificate {
 	public MyKeyAndCertificate(String fileName) throws IOException, GeneralSecurityException {
 		String pem = new String(Files.readAllBytes(Paths.get(fileName)), StandardCharsets.US_ASCII);
 		CertificateFactory cf = CertificateFactory.getInstance("X.509");
-		certificateChain = (X509Certificate[]) cf.generateCertificates(
+		certificateChain = cf.generateCertificates(
 				new ByteArrayInputStream(pem.replaceAll(KEY.pattern(), "").getBytes(StandardCharsets.US_ASCII)))
 				.toArray(new X509Certificate[0]);
 		Matcher m = KEY.matcher(pem);

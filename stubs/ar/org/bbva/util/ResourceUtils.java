@@ -43,7 +43,7 @@ public final class ResourceUtils {
 		for (int i = 0; i < loaders.size(); i++) {
 			IResourceLoader loader = (IResourceLoader) loaders.get(i);
 			try {
-				Object found = asStream ? (Object) loader.getResourceAsStream(name) : loader.getResource(name);
+				Object found = asStream ? loader.getResourceAsStream(name) : loader.getResource(name);
 				if (found != null) {
 					return found;
 				}

@@ -104,9 +104,7 @@ public class DBCPDriverConnectionPoolFactoryExt extends DBCPDriverConnectionPool
 
 	public IDataSource createDataSource(Properties dbProps) throws TransactionException 
 	{
-		IDataSource ids = null;
-		
-		ids=super.createDataSource(dbProps);
+		IDataSource ids = super.createDataSource(dbProps);
 		
 		// Counts only calls whose superclass call returned without throwing.
 		nCantConexiones++;

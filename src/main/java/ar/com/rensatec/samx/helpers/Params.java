@@ -89,7 +89,7 @@ public class Params
 		if(szJavaTypeName==null) return value;
 
         Object oRet = null;
-  		Class[] clazz = { new String().getClass() };
+  		Class[] clazz = { String.class };
         
 		try
 		{
@@ -121,17 +121,12 @@ public class Params
 	 */
 	public static Object processFFParameter(String szBuffer, String szName, String szJavaTypeName, int nPosition, int nLen, int nLenDec, boolean bTrim) throws GeneralException
 	{
-		Object oRet = null;
-		String aux = null;
-		
 		// Zero-based and clamped to the buffer. Buffer "ABC0012345", position 3, length 7 gives
 		// "0012345". As BigDecimal with nLenDec 2 that is "00123.45". A null buffer yields null,
 		// and the overload then returns null.
-		aux = StringUtils.substring(szBuffer,nPosition,nPosition+nLen);
+		String aux = StringUtils.substring(szBuffer,nPosition,nPosition+nLen);
 		
-		oRet = processFFParameter(aux, szName, szJavaTypeName, nLenDec, bTrim);
-		
-		return oRet;
+		return processFFParameter(aux, szName, szJavaTypeName, nLenDec, bTrim);
 	}
 	
 	/**

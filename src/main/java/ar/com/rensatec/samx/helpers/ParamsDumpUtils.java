@@ -9,7 +9,7 @@ import org.apache.commons.beanutils.DynaProperty;
 import org.dom4j.dom.DOMDocument;
 
 /**
- * <b>DumpUtils</b> contiene métodos utilitarios que permite realizar el
+ * <b>ParamsDumpUtils</b> contiene métodos utilitarios que permite realizar el
  * volcado de de los parametros de las clases de aplicación
  * <code>SAM</code>.
  */

@@ -64,8 +64,7 @@ public class DOMDocumentDeserializer extends DeserializerImpl {
             throws SAXException
     {
         try {
-            MessageElement msgElem =
-                    (MessageElement)context.getCurElement();
+            MessageElement msgElem = context.getCurElement();
             if (msgElem == null)
                 return;
 

@@ -21,9 +21,7 @@ public class DOMDocumentDeserializerFactory extends BaseDeserializerFactory
             throws ClassNotFoundException
     {
 
-        // The deserializer class is passed to the base factory. If it cannot be loaded,
-        // NoClassDefFoundError is raised.
-        super(loadDeserializerClass(), xmlType, javaType);
+        super(DOMDocumentDeserializer.class, xmlType, javaType);
     }
 
 
@@ -47,24 +45,6 @@ public class DOMDocumentDeserializerFactory extends BaseDeserializerFactory
      */
     private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
         throw (T) thrown;
-    }
-
-    /**
-     * Loads the deserializer class.
-     * @return deserializer class we need
-     */
-    private static Class loadDeserializerClass() {
-        Class cls = null;
-
-        try {
-            // A missing class becomes an Error, not a checked exception.
-            cls = Class.forName("ar.com.rensatec.samx.ws.DOMDocumentDeserializer");
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-
-        return cls;
     }
 
     /**

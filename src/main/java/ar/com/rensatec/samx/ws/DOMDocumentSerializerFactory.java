@@ -19,11 +19,7 @@ public class DOMDocumentSerializerFactory extends BeanSerializerFactory
 
 
     public static SerializerFactory create(Class javaType, QName xmlType) {
-        SerializerFactory oFS = null;
-
-        oFS = new DOMDocumentSerializerFactory(javaType, xmlType);
-
-        return oFS;
+        return new DOMDocumentSerializerFactory(javaType, xmlType);
     }
 
     /**

@@ -39,26 +39,11 @@ public class DynaBeanDeserializerFactory extends BaseDeserializerFactory impleme
 	public DynaBeanDeserializerFactory(Class javaType, QName xmlType)
 									throws ClassNotFoundException {
 
-        // Nothing can be wrapped in a try inside the super() call, so a static helper loads the
-        // deserializer class and turns a checked failure into an Error.
-        super(loadDynaBeanDeserializerClass(), xmlType, javaType);
+        super(DynaBeanDeserializer.class, xmlType, javaType);
 
         mapDynaBeansDefs = new HashMap();
 
 	} // ctor
-
-	/**
-	 * A missing class surfaces as NoClassDefFoundError, which needs no throws clause and so can be
-	 * used inside the super() call.
-	 */
-	private static Class loadDynaBeanDeserializerClass() {
-        try {
-            return Class.forName("ar.com.rensatec.samx.ws.DynaBeanDeserializer");
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
     /**
      * Static entry point that the TypeMapping uses to obtain this factory.

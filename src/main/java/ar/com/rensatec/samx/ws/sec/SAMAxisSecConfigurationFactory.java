@@ -137,21 +137,8 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 	public class Log4JMsgHandler extends BasicHandler {
 		Log log;
 		
-		/**
-		 * The logger class is looked up once and kept in a static field. A ClassNotFoundException
-		 * is rethrown as NoClassDefFoundError.
-		 */
 		public Log4JMsgHandler() {
-			Class c = SAMAxisSecConfigurationFactory.cachedHandlerClass;
-			if (c == null) {
-				try {
-					c = Class.forName("ar.com.rensatec.samx.ws.sec.SAMAxisSecConfigurationFactory$Log4JMsgHandler");
-				} catch (ClassNotFoundException e) {
-					throw new java.lang.NoClassDefFoundError(e.getMessage());
-				}
-				SAMAxisSecConfigurationFactory.cachedHandlerClass = c;
-			}
-			log = LogFactory.getLog(c);
+			log = LogFactory.getLog(Log4JMsgHandler.class);
 		}
 		
 		public void invoke(MessageContext messagecontext) throws AxisFault {
@@ -220,8 +207,6 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 			// Defino el setup del request.
 			SimpleTargetedChain c = new SimpleTargetedChain();
 			WSDoAllSender doAll = new WSDoAllSender();
-			if (getProperty(SAMAxisSecConfigurationFactory.PROP_VERB_SAS_LOG_MSG) != null) {
-			}
 			// In the request chain, logging runs before WS-Security, so the message is logged
 			// before it is signed or encrypted.
 			c.addHandler(new Log4JMsgHandler());
@@ -271,8 +256,6 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 				cr.addHandler(new CallBackSetterHandler(pb));
 				cr.addHandler(doAllR);
 			}
-			if (getProperty(SAMAxisSecConfigurationFactory.PROP_VERB_SAS_LOG_MSG) != null) {
-			}
 			// Logging runs after the receiver has processed the response.
 			cr.addHandler(new Log4JMsgHandler());
 			cfg.setGlobalResponse(cr);
@@ -314,16 +297,7 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 	// Metodo para obtener el objeto properties usado para seguridad del WS con los datos de los certificados y realizar las firmas.
 	private Properties getCryptoProperties(String cert,String user,String password) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {
 		Properties props = new Properties();
-		Class c = SAMAxisSecConfigurationFactory.cachedCryptoClass;
-		if (c == null) {
-			try {
-				c = Class.forName("ar.com.rensatec.samx.ws.sec.SAMAxisSecCrypto");
-			} catch (ClassNotFoundException e) {
-				throw new java.lang.NoClassDefFoundError(e.getMessage());
-			}
-			SAMAxisSecConfigurationFactory.cachedCryptoClass = c;
-		}
-		props.setProperty("org.apache.ws.security.crypto.provider", c.getName());
+		props.setProperty("org.apache.ws.security.crypto.provider", SAMAxisSecCrypto.class.getName());
 		// put is used because the value is a KeyStore object, not a String.
 		props.put("org.apache.ws.security.crypto.merlin.file", createKeyStore(cert, user, password));
 		// The keystore password is the same as the connection password. The type matches the JKS
@@ -333,9 +307,6 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 		return props;
 	}
 
-	
-	static Class cachedHandlerClass;
-	static Class cachedCryptoClass;
 	
 	/**
 	 * This factory only supplies client configuration.
@@ -379,7 +350,7 @@ public class SAMAxisSecConfigurationFactory implements EngineConfigurationFactor
 		}
 
 		return ks;
-	};
+	}
 	
 	//=============================================================================
 	// Metodo : getProperty.
