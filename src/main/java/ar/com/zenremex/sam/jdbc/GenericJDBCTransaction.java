@@ -289,7 +289,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
         // If the first operand is null, or if the dynamic type of the object referenced by the first operand expression 
         // is a subclass or subinterface of the type specified by Type (call this operand T') then the result is true. 
         // Otherwise, the instanceof-expression returns false.
-        if( mapClass.isAssignableFrom( javaObj.getClass() ) )
+        if( Map.class.isAssignableFrom( javaObj.getClass() ) )
         {
             Map map = (Map)javaObj;
             
@@ -301,7 +301,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
             		//key
                     Object rsKey = rs.getObject( op.getMapKeyPosition() );
                     //todo key es string?????
-                    rsKey = convert( stringClass, rsKey, con, op );
+                    rsKey = convert( String.class, rsKey, con, op );
 
             		//value
                     map.put( rsKey, getObjectFromRow( con, op, rs, rows ) );
@@ -316,7 +316,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
                     
                     Object rsKey = rs.getObject( op.getMapKeyPosition() );
                     //todo key es string?????
-                    rsKey = convert( stringClass, rsKey, con, op );
+                    rsKey = convert( String.class, rsKey, con, op );
 
                     //todo luego buscar si esta el tipo de dato de elem_java_type con un tipo particular
                     
@@ -340,7 +340,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
         else
         {
         	//no es map, es collection??
-        	if( !collectionClass.isAssignableFrom( javaObj.getClass() ) )
+        	if( !Collection.class.isAssignableFrom( javaObj.getClass() ) )
         	{
                 //solo puede ser lista de objetos o maps!        	    
         	    throw new TransactionException( "The output parameters of type CURSOR  can be stored only on java objects that implement Map or Collection, not in: " + op.getJavaTypeName() );
@@ -635,7 +635,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
         	String columnName = rsmd.getColumnName( i );
         	
             // Every column is typed String, so values are converted to String before being set.
-            DynaProperty prop = new DynaProperty( columnName, stringClass );
+            DynaProperty prop = new DynaProperty( columnName, String.class );
             
             dp.add( prop );
         }
@@ -686,77 +686,6 @@ public class GenericJDBCTransaction extends JDBCTransaction
     //------------------------------------------------------------------------------
     
 	
-	//usados generalmente
-    static Class mapClass;
-    /**
-     * Resolved once, when the class loads. These are core library types, so the
-     * NoClassDefFoundError branch is not expected to run.
-     */
-    static
-    {
-        try
-        {
-            mapClass = Class.forName("java.util.Map");
-        } 
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
-    static Class stringClass;
-    static
-    {
-        try
-        {
-            stringClass = Class.forName("java.lang.String");
-        } 
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-
-    static Class collectionClass;
-    static
-    {
-        try
-        {
-            collectionClass = Class.forName("java.util.Collection");
-        } 
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-    
-    //para manejar parametros de entrada...
-    static Class listClass;
-    static
-    {
-        try
-        {
-        	listClass = Class.forName("java.util.List"); 
-        } 
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-    
-    static Class sqlDataClass;
-    static
-    {
-        try
-        {
-        	sqlDataClass = Class.forName("java.sql.SQLData");
-        } 
-        catch( ClassNotFoundException e )
-        {
-            throw new NoClassDefFoundError( e.getMessage() );
-        }
-    }
-    
     /**
      * A List caller supplies values by position, so input position 1 reads element 0. A position
      * past the end throws, e.g. position 3 with a two-element list. Any other object must expose a
@@ -765,7 +694,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
     protected static Object getParameter( InputParameter ip, Object obj ) throws Exception
     {
         //si el objeto es List, el parametro corresponde en la posicion
-        if( listClass.isAssignableFrom( obj.getClass() ) )
+        if( List.class.isAssignableFrom( obj.getClass() ) )
         {
         	List list = (List)obj;
         	int pos = ip.getPosition()-1;
@@ -789,7 +718,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
     protected static void setParameter( Object obj, OutputParameter op, Object value ) throws Exception
     {
         //si el objeto es List, el parametro se agrega al final
-        if( listClass.isAssignableFrom( obj.getClass() ) )
+        if( List.class.isAssignableFrom( obj.getClass() ) )
         {
         	( (List)obj ).add( value );
         }
@@ -816,7 +745,7 @@ public class GenericJDBCTransaction extends JDBCTransaction
     	}
     	
         //si es sqlData mostrar el valor del toString...
-        if( sqlDataClass.isAssignableFrom( obj.getClass() ) )
+        if( SQLData.class.isAssignableFrom( obj.getClass() ) )
         {
         	return ((SQLData)obj).toString();
         }

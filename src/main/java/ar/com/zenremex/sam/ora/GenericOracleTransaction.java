@@ -170,7 +170,7 @@ public class GenericOracleTransaction extends OracleTransaction {
 		if (op.getMaxRows() > 0)
 			ignoreMaxRows = false;
 
-		if (mapClass.isAssignableFrom(javaObj.getClass())) {
+		if (Map.class.isAssignableFrom(javaObj.getClass())) {
 
 			Map map = (Map) javaObj;
 			log.debug(getName() + ": se va a crear un Map");
@@ -182,13 +182,13 @@ public class GenericOracleTransaction extends OracleTransaction {
 					// The map key is always the column at mapKeyPosition converted to String. A
 					// duplicate key overwrites the earlier row.
 					Object rsKey = rs.getOracleObject(op.getMapKeyPosition());
-					rsKey = convert(stringClass, rsKey, con, op);
+					rsKey = convert(String.class, rsKey, con, op);
 					map.put(rsKey, getObjectFromRow(con, op, rs, rows));
 				} else {
 					Object rsRes = rs.getOracleObject(op.getCursorPosition());
 					rsRes = convert(op.getElemJavaType(), rsRes, con, op);
 					Object rsKey = rs.getOracleObject(op.getMapKeyPosition());
-					rsKey = convert(stringClass, rsKey, con, op);
+					rsKey = convert(String.class, rsKey, con, op);
 					map.put(rsKey, rsRes);
 				}
 				rows++;
@@ -196,7 +196,7 @@ public class GenericOracleTransaction extends OracleTransaction {
 			log.debug(new StringBuffer("map created. elements: ").append(map.size()).append(".").toString());
 			setParameter(parameter, op, map);
 
-		} else if (collectionClass.isAssignableFrom(javaObj.getClass())) {
+		} else if (Collection.class.isAssignableFrom(javaObj.getClass())) {
 
 			Collection coll = (Collection) javaObj;
 			log.debug(getName() + ": se va a crear una Collection");
@@ -245,9 +245,9 @@ public class GenericOracleTransaction extends OracleTransaction {
 		boolean toDynaBean = "DynaBean".equals(op.getElemJavaTypeName());
 		if (toDynaBean) {
 			if (op.getColAttrMappins().size() > 0) {
-				value = ((DynaClass) getDynaClass(op)).newInstance();
+				value = getDynaClass(op).newInstance();
 			} else {
-				value = ((DynaClass) getDynaClass(rs)).newInstance();
+				value = getDynaClass(rs).newInstance();
 			}
 		} else {
 			value = op.getElemJavaType().newInstance();
@@ -358,10 +358,10 @@ public class GenericOracleTransaction extends OracleTransaction {
 			Method factoryMethod = clazz.getMethod("getFactory");
 			Object factory = factoryMethod.invoke(null, new Class[] {});
 
-			if (oraDataFactoryClass.isAssignableFrom(factory.getClass())) {
+			if (ORADataFactory.class.isAssignableFrom(factory.getClass())) {
 				ORADataFactory f = (ORADataFactory) factory;
 				obj = cs.getORAData(op.getPosition(), f);
-			} else if (customDatumFactoryClass.isAssignableFrom(factory.getClass())) {
+			} else if (CustomDatumFactory.class.isAssignableFrom(factory.getClass())) {
 				CustomDatumFactory f = (CustomDatumFactory) factory;
 				obj = cs.getCustomDatum(op.getPosition(), f);
 			} else {
@@ -374,7 +374,7 @@ public class GenericOracleTransaction extends OracleTransaction {
 			obj = convert(op.getJavaType(), obj, con, op);
 		} else if (op.getOraType() == OracleTypes.ARRAY) {
 			log.debug("getting ARRAY type: " + op);
-			ARRAY array = (ARRAY) cs.getARRAY(op.getPosition());
+			ARRAY array = cs.getARRAY(op.getPosition());
 			szOraClass = null;
 			obj = convert(op.getJavaType(), array, con, op);
 		} else if (op.getOraType() == OracleTypes.PLSQL_INDEX_TABLE) {
@@ -443,7 +443,7 @@ public class GenericOracleTransaction extends OracleTransaction {
 		ResultSetMetaData rsmd = ors.getMetaData();
 		for (int i = 1; i <= rsmd.getColumnCount(); i++) {
 			String columnName = rsmd.getColumnName(i);
-			Class cls = stringClass;
+			Class cls = String.class;
 			DynaProperty prop = new DynaProperty(columnName, cls);
 			dp.add(prop);
 		}
@@ -478,7 +478,7 @@ public class GenericOracleTransaction extends OracleTransaction {
 	 */
 	protected static Object getParameter(InputParameter ip, Object obj) throws Exception {
 		Object o = null;
-		if (listClass.isAssignableFrom(obj.getClass())) {
+		if (List.class.isAssignableFrom(obj.getClass())) {
 			List list = (List) obj;
 			int pos = ip.getPosition() - 1;
 			if (pos >= list.size())
@@ -496,7 +496,7 @@ public class GenericOracleTransaction extends OracleTransaction {
 	 * For a bean, an output with no name is silently dropped.
 	 */
 	protected static void setParameter(Object obj, OutputParameter op, Object value) throws Exception {
-		if (listClass.isAssignableFrom(obj.getClass())) {
+		if (List.class.isAssignableFrom(obj.getClass())) {
 			((List) obj).add(value);
 		} else {
 			if (op.getName() == null || op.getName().length() == 0) {
@@ -512,46 +512,18 @@ public class GenericOracleTransaction extends OracleTransaction {
 			return "null";
 		// A Datum that cannot be turned into a string yields a descriptive message instead of an
 		// exception.
-		if (datumClass.isAssignableFrom(obj.getClass())) {
+		if (Datum.class.isAssignableFrom(obj.getClass())) {
 			try {
 				szValue = ((Datum) obj).stringValue();
 			} catch (SQLException se) {
 				szValue = new StringBuffer("Cannot convert to String type: ")
 						.append(obj.getClass().getName()).toString();
 			}
-		} else if (sqlDataClass.isAssignableFrom(obj.getClass())) {
+		} else if (SQLData.class.isAssignableFrom(obj.getClass())) {
 			szValue = ((SQLData) obj).toString();
 		} else {
 			szValue = String.valueOf(obj);
 		}
 		return szValue;
 	}
-	
-	static Class mapClass;
-	static Class stringClass;
-	static Class collectionClass;
-	static Class oraDataFactoryClass;
-	static Class customDatumFactoryClass;
-	static Class listClass;
-	static Class datumClass;
-	static Class sqlDataClass;
-
-	// Classes used for the runtime type checks above
-	static {
-		try {
-			mapClass = Class.forName("java.util.Map");
-			stringClass = Class.forName("java.lang.String");
-			collectionClass = Class.forName("java.util.Collection");
-			oraDataFactoryClass = Class.forName("oracle.sql.ORADataFactory");
-			customDatumFactoryClass = Class.forName("oracle.sql.CustomDatumFactory");
-			listClass = Class.forName("java.util.List");
-			datumClass = Class.forName("oracle.sql.Datum");
-			sqlDataClass = Class.forName("java.sql.SQLData");
-		} catch (ClassNotFoundException e) {
-			// A missing class stops this class from loading, rather than failing later at a type
-			// check.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	
 }

@@ -66,8 +66,8 @@ public class ARRAYConverter extends AbstractConverter
 	
 		// This is an exact class match: a subclass of ARRAY falls to the writing branch and is
 		// rejected there.
-		if (p.getClass() == oracleArrayClass) {
-			if (collectionClass.isAssignableFrom(type)) {
+		if (p.getClass() == ARRAY.class) {
+			if (Collection.class.isAssignableFrom(type)) {
 				try {
 					// type must be a concrete Collection class with a public no-argument
 					// constructor. An interface such as java.util.Collection makes newInstance
@@ -116,7 +116,7 @@ public class ARRAYConverter extends AbstractConverter
 			// Object[] with ClassCastException.
 			if (p.getClass().isArray()) {
 				source = (Object[])p;
-			} else if (collectionClass.isAssignableFrom(p.getClass())) {
+			} else if (Collection.class.isAssignableFrom(p.getClass())) {
 				source = ((Collection)p).toArray();
 			} else {
 				throw new ConvertionException(new StringBuffer("ARRAYConverter cannot convert types: ").append(p.getClass().getName()).toString());
@@ -154,32 +154,12 @@ public class ARRAYConverter extends AbstractConverter
 		List list = new ArrayList();				
 		
 		//from: Object[] to: oracle.sql.ARRAY
-		list.add(new ConvertionMapping(objectArrayClass.getName(), oracleArrayClass.getName()));
+		list.add(new ConvertionMapping(Object[].class.getName(), ARRAY.class.getName()));
 		//from: java.util.Collection to: oracle.sql.ARRAY
-		list.add(new ConvertionMapping(collectionClass.getName(), oracleArrayClass.getName()));				
+		list.add(new ConvertionMapping(Collection.class.getName(), ARRAY.class.getName()));				
 		//from: oracle.sql.ARRAY to: java.util.Collection
-		list.add(new ConvertionMapping(oracleArrayClass.getName(), collectionClass.getName()));
+		list.add(new ConvertionMapping(ARRAY.class.getName(), Collection.class.getName()));
 		
 		return list;
-	}
-	
-	static Class oracleArrayClass;
-	static Class collectionClass;
-	static Class objectArrayClass;
-		
-	/**
-	 * These are resolved once at class load. A missing Oracle driver turns into
-	 * NoClassDefFoundError on first use of this class.
-	 */
-	static
-	{
-		try {
-			
-			objectArrayClass = Class.forName("[Ljava.lang.Object;");
-			oracleArrayClass = Class.forName("oracle.sql.ARRAY");
-			collectionClass = Class.forName("java.util.Collection");			
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}		
 	}
 }

@@ -27,7 +27,7 @@ public class CHARConverter extends AbstractConverter
 		
 		if (p instanceof CHAR) {
 			// A type mismatch throws IllegalArgumentException, not ConvertionException.
-			if (type != stringClass) {
+			if (type != String.class) {
 				throw new IllegalArgumentException(new StringBuffer("Cannot convert CHAR to: ").append(type).toString());
 			}
 			
@@ -53,7 +53,7 @@ public class CHARConverter extends AbstractConverter
 			}
 			
 		} else {
-			if (type != oracleCharClass) {
+			if (type != CHAR.class) {
 				throw new IllegalArgumentException(new StringBuffer("This converter cannot perform a convertion from ").append(p.getClass().getName()).append(" to ").append(type.getName()).toString());
 			}
 			
@@ -72,27 +72,10 @@ public class CHARConverter extends AbstractConverter
 	{
 		List list = new ArrayList();
 		
-		list.add(new ConvertionMapping(oracleCharClass.getName(), stringClass.getName())); 
-		list.add(new ConvertionMapping(objectClass.getName(), oracleCharClass.getName()));
-		list.add(new ConvertionMapping(clobClass.getName(), stringClass.getName()));
+		list.add(new ConvertionMapping(CHAR.class.getName(), String.class.getName())); 
+		list.add(new ConvertionMapping(Object.class.getName(), CHAR.class.getName()));
+		list.add(new ConvertionMapping(CLOB.class.getName(), String.class.getName()));
 		
 		return list;
-	}
-	
-	static Class stringClass;
-	static Class oracleCharClass;
-	static Class objectClass;
-	static Class clobClass;
-	
-	static
-	{
-		try {
-			stringClass = Class.forName("java.lang.String");
-			oracleCharClass = Class.forName("oracle.sql.CHAR");
-			objectClass = Class.forName("java.lang.Object");
-			clobClass = Class.forName("oracle.sql.CLOB");
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage()); 
-		}
 	}
 }

@@ -14,17 +14,6 @@ import oracle.sql.DATE;
  */
 public class DATEConverter extends AbstractConverter {
 
-	/** String type cache. */
-	static Class stringClassCache;
-	/** SQL Date type cache. */
-	static Class sqlDateClassCache;
-	/** Util Date type cache. */
-	static Class utilDateClassCache;
-	/** Oracle Date type cache. */
-	static Class oracleDateClassCache;
-	/** Object type cache. */
-	static Class objectClassCache;
-	
 	/**
 	 * Converts the value from one type to another.
 	 * 
@@ -44,38 +33,18 @@ public class DATEConverter extends AbstractConverter {
 			// From oracle
 			DATE oDate = (DATE) value;
 			// Check for Strings
-			if (stringClassCache == null) {
-				// Each class cache is filled on first use. A missing class surfaces as
-				// NoClassDefFoundError, an Error rather than ConvertionException.
-				try { stringClassCache = Class.forName("java.lang.String"); }
-				catch (ClassNotFoundException cnFExc) {
-					throw new NoClassDefFoundError(cnFExc.getMessage());
-				}
-			}
-			if (type == stringClassCache) {
+			if (type == String.class) {
 				// Surrounding whitespace from the DATE text is removed before returning.
 				return oDate.stringValue().trim();
 			}
 			// Check for SQLDate
-			if (sqlDateClassCache == null) {
-				try { sqlDateClassCache = Class.forName("java.sql.Date"); }
-				catch (ClassNotFoundException cnFExc) {
-					throw new NoClassDefFoundError(cnFExc.getMessage());
-				}
-			}
 			// Targets are compared by identity, so a subclass such as java.sql.Timestamp does not
 			// match here and ends at the IllegalArgumentException below.
-			if (type == sqlDateClassCache) {
+			if (type == java.sql.Date.class) {
 				return ((DATE) value).dateValue();
 			}
 			// Check for UtilDate
-			if (utilDateClassCache == null) {
-				try { utilDateClassCache = Class.forName("java.util.Date"); }
-				catch (ClassNotFoundException cnFExc) {
-					throw new NoClassDefFoundError(cnFExc.getMessage());
-				}
-			}
-			if (type == utilDateClassCache) {
+			if (type == java.util.Date.class) {
 				// This goes through timestampValue so the time of day is kept, and the result is a
 				// plain java.util.Date rather than a java.sql subclass.
 				return new java.util.Date(((DATE) value).timestampValue().getTime());
@@ -86,14 +55,8 @@ public class DATEConverter extends AbstractConverter {
 		}
 		else {
 			// To oracle
-			if (oracleDateClassCache == null) {
-				try { oracleDateClassCache = Class.forName("oracle.sql.DATE"); }
-				catch (ClassNotFoundException cnFExc) {
-					throw new NoClassDefFoundError(cnFExc.getMessage());
-				}
-			}
 			// For any non-DATE source the target must be exactly oracle.sql.DATE.
-			if (type != oracleDateClassCache) {
+			if (type != DATE.class) {
 				throw new IllegalArgumentException("This converter cannot convert "
 					.concat(value.getClass().getName())
 					.concat(" to ")
@@ -131,39 +94,35 @@ public class DATEConverter extends AbstractConverter {
 	public List getConvertionMappings() {
 		// A new list is built on each call. Its pairs mirror the branches of convert.
 		List list = new ArrayList();
-		try {
-			list.add(new ConvertionMapping(
-				(oracleDateClassCache == null ?	oracleDateClassCache = Class.forName("oracle.sql.DATE") : oracleDateClassCache).getName(),
-				(stringClassCache == null ? stringClassCache = Class.forName("java.lang.String") : stringClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleDateClassCache == null ?	oracleDateClassCache = Class.forName("oracle.sql.DATE") : oracleDateClassCache).getName(),
-				(sqlDateClassCache == null ? sqlDateClassCache = Class.forName("java.sql.Date") : sqlDateClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(sqlDateClassCache == null ? sqlDateClassCache = Class.forName("java.sql.Date") : sqlDateClassCache).getName(),
-				(oracleDateClassCache == null ?	oracleDateClassCache = Class.forName("oracle.sql.DATE") : oracleDateClassCache).getName() )
-			);
-			// The Object entry stands for the String.valueOf fallback in convert.
-			list.add(new ConvertionMapping(
-				(objectClassCache == null ? objectClassCache = Class.forName("java.lang.Object") : objectClassCache).getName(),
-				(oracleDateClassCache == null ?	oracleDateClassCache = Class.forName("oracle.sql.DATE") : oracleDateClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(utilDateClassCache == null ? utilDateClassCache = Class.forName("java.util.Date") : utilDateClassCache).getName(),
-				(oracleDateClassCache == null ?	oracleDateClassCache = Class.forName("oracle.sql.DATE") : oracleDateClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleDateClassCache == null ?	oracleDateClassCache = Class.forName("oracle.sql.DATE") : oracleDateClassCache).getName(),
-				(utilDateClassCache == null ? utilDateClassCache = Class.forName("java.util.Date") : utilDateClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(utilDateClassCache == null ? utilDateClassCache = Class.forName("java.util.Date") : utilDateClassCache).getName(),
-				(oracleDateClassCache == null ? oracleDateClassCache = Class.forName("oracle.sql.DATE") : oracleDateClassCache).getName() )
-			);
-		} catch (ClassNotFoundException cnFExc) {
-			throw new NoClassDefFoundError(cnFExc.getMessage());
-		}
+		list.add(new ConvertionMapping(
+			DATE.class.getName(),
+			String.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			DATE.class.getName(),
+			java.sql.Date.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			java.sql.Date.class.getName(),
+			DATE.class.getName() )
+		);
+		// The Object entry stands for the String.valueOf fallback in convert.
+		list.add(new ConvertionMapping(
+			Object.class.getName(),
+			DATE.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			java.util.Date.class.getName(),
+			DATE.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			DATE.class.getName(),
+			java.util.Date.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			java.util.Date.class.getName(),
+			DATE.class.getName() )
+		);
 		return list;
 	}
 }

@@ -4,6 +4,8 @@ import ar.com.zenremex.sam.converter.AbstractConverter;
 import ar.com.zenremex.sam.converter.ConvertionException;
 import ar.com.zenremex.sam.converter.ConvertionMapping;
 
+import java.math.BigDecimal;
+import java.math.BigInteger;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,27 +17,6 @@ import oracle.sql.NUMBER;
  */
 public class NUMBERConverter extends AbstractConverter {
 
-	/** Integer type cache. */
-	static Class integerClassCache;
-	/** Long type cache. */
-	static Class longClassCache;
-	/** Float type cache. */
-	static Class floatClassCache;
-	/** Double type cache. */
-	static Class doubleClassCache;
-	/** BigInteger type cache. */
-	static Class bigIntegerClassCache;
-	/** BigDecimal type cache. */
-	static Class bigDecimalClassCache;
-	/** String type cache. */
-	static Class stringClassCache;
-	/** Boolean type cache. */
-	static Class booleanClassCache;
-	/** Oracle Number type cache. */
-	static Class oracleNumberClassCache;
-	/** Object type cache. */
-	static Class objectClassCache;
-	
 	/**
 	 * Converts the value from one type to another.
 	 * 
@@ -61,86 +42,38 @@ public class NUMBERConverter extends AbstractConverter {
 			// source value's text.
 			try {
 				// Check for Integers
-				if (integerClassCache == null) {
-					try { integerClassCache = Class.forName("java.lang.Integer"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
 				// Identity comparison means a primitive target like int.class never equals the
 				// Integer class. Primitive targets therefore fall through every check to the
 				// ConvertionException at the end.
-				if (type == integerClassCache) {
+				if (type == Integer.class) {
 					return new Integer(oNumber.intValue());
 				}
 				// Check for Long
-				if (longClassCache == null) {
-					try { longClassCache = Class.forName("java.lang.Long"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
-				if (type == longClassCache) {
+				if (type == Long.class) {
 					return new Long(oNumber.longValue());
 				}
 				// Check for Float
-				if (floatClassCache == null) {
-					try { floatClassCache = Class.forName("java.lang.Float"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
-				if (type == floatClassCache) {
+				if (type == Float.class) {
 					return new Float(oNumber.floatValue());
 				}
 				// Check for Double
-				if (doubleClassCache == null) {
-					try { doubleClassCache = Class.forName("java.lang.Double"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
-				if (type == doubleClassCache) {
+				if (type == Double.class) {
 					return new Double(oNumber.doubleValue());
 				}
 				// Check for BigInteger
-				if (bigIntegerClassCache == null) {
-					try { bigIntegerClassCache = Class.forName("java.math.BigInteger"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
-				if (type == bigIntegerClassCache) {
+				if (type == BigInteger.class) {
 					return oNumber.bigIntegerValue();
 				}
 				// Check for BigDecimal
-				if (bigDecimalClassCache == null) {
-					try { bigDecimalClassCache = Class.forName("java.math.BigDecimal"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
-				if (type == bigDecimalClassCache) {
+				if (type == BigDecimal.class) {
 					return oNumber.bigDecimalValue();
 				}
 				// Check for String
-				if (stringClassCache == null) {
-					try { stringClassCache = Class.forName("java.lang.String"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
-				if (type == stringClassCache) {
+				if (type == String.class) {
 					return oNumber.stringValue();
 				}
 				// Check for Boolean
-				if (booleanClassCache == null) {
-					try { booleanClassCache = Class.forName("java.lang.Boolean"); }
-					catch (ClassNotFoundException cnFExc) {
-						throw new NoClassDefFoundError(cnFExc.getMessage());
-					}
-				}
-				if (type == booleanClassCache) {
+				if (type == Boolean.class) {
 					return new Boolean(oNumber.booleanValue());
 				}
 				// This is thrown inside the try but is not an SQLException, so it passes through
@@ -153,15 +86,9 @@ public class NUMBERConverter extends AbstractConverter {
 		}
 		else {
 			// To oracle
-			if (oracleNumberClassCache == null) {
-				try { oracleNumberClassCache = Class.forName("oracle.sql.NUMBER"); }
-				catch (ClassNotFoundException cnFExc) {
-					throw new NoClassDefFoundError(cnFExc.getMessage());
-				}
-			}
 			// For any non-NUMBER source the target must be exactly oracle.sql.NUMBER. Any other
 			// target throws the unchecked IllegalArgumentException instead.
-			if (type != oracleNumberClassCache) {
+			if (type != NUMBER.class) {
 				throw new IllegalArgumentException("This converter cannot convert "
 					.concat(value.getClass().getName())
 					.concat(" to ")
@@ -189,48 +116,42 @@ public class NUMBERConverter extends AbstractConverter {
 		// A new list is built on each call. It lists NUMBER to each of the eight outbound target
 		// types handled above, then the single Object to NUMBER entry for the inbound branch.
 		List list = new ArrayList();
-		try {
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(integerClassCache == null ? integerClassCache = Class.forName("java.lang.Integer") : integerClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(longClassCache == null ? longClassCache = Class.forName("java.lang.Long") : longClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(floatClassCache == null ? floatClassCache = Class.forName("java.lang.Float") : floatClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(doubleClassCache == null ? doubleClassCache = Class.forName("java.lang.Double") : doubleClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(bigIntegerClassCache == null ? bigIntegerClassCache = Class.forName("java.math.BigInteger") : bigIntegerClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(bigDecimalClassCache == null ? bigDecimalClassCache = Class.forName("java.math.BigDecimal") : bigDecimalClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(stringClassCache == null ? stringClassCache = Class.forName("java.lang.String") : stringClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName(),
-				(booleanClassCache == null ? booleanClassCache = Class.forName("java.lang.Boolean") : booleanClassCache).getName() )
-			);
-			list.add(new ConvertionMapping(
-				(objectClassCache == null ? objectClassCache = Class.forName("java.lang.Object") : objectClassCache).getName(),
-				(oracleNumberClassCache == null ?	oracleNumberClassCache = Class.forName("oracle.sql.NUMBER") : oracleNumberClassCache).getName() )
-			);
-		} catch (ClassNotFoundException cnFExc) {
-			// Only a missing class can make building the mappings fail, and it is rethrown as
-			// NoClassDefFoundError.
-			throw new NoClassDefFoundError(cnFExc.getMessage());
-		}
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			Integer.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			Long.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			Float.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			Double.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			BigInteger.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			BigDecimal.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			String.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			NUMBER.class.getName(),
+			Boolean.class.getName() )
+		);
+		list.add(new ConvertionMapping(
+			Object.class.getName(),
+			NUMBER.class.getName() )
+		);
 		return list;
 	}
 }
