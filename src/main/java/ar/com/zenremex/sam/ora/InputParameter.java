@@ -1,5 +1,7 @@
 package ar.com.zenremex.sam.ora;
 
+import oracle.jdbc.OracleTypes;
+
 public class InputParameter extends Parameter {
 
 	private String value;
@@ -19,23 +21,23 @@ public class InputParameter extends Parameter {
 	}
 	
 	/**
-	 * Fills in a default driver class only when no Java type is set and a type name exists. Codes
-	 * 1, 2, 91 and 2003 map to CHAR, NUMBER, DATE and ARRAY. The result is stored, so it is
-	 * computed once.
+	 * Fills in a default driver class only when no Java type is set and a type name exists. The
+	 * OracleTypes CHAR, NUMBER, DATE and ARRAY map to their oracle.sql classes. The result is
+	 * stored, so it is computed once.
 	 */
 	public String getOraJavaTypeName() {
 		if( super.getOraJavaTypeName()==null && getOraTypeName()!=null ) {
 			switch (getOraType()) {
-				case 1:
+				case OracleTypes.CHAR:
 					setOraJavaTypeName("oracle.sql.CHAR");
 					break;
-				case 2:
+				case OracleTypes.NUMBER:
 					setOraJavaTypeName("oracle.sql.NUMBER");
 					break;
-				case 91:
+				case OracleTypes.DATE:
 					setOraJavaTypeName("oracle.sql.DATE");
 					break;
-				case 2003:
+				case OracleTypes.ARRAY:
 					setOraJavaTypeName("oracle.sql.ARRAY");
 					break;
 			}
