@@ -25,7 +25,7 @@ public class TransactionManagerCreationFactoryFactory implements ObjectCreationF
 
 		// The optional classnameTMCF attribute picks the ObjectCreationFactory class. A missing or
 		// empty value falls back to TransactionManagerCreationFactory.
-		String classnameTMCF = (String)attrs.getValue("classnameTMCF");		
+		String classnameTMCF = attrs.getValue("classnameTMCF");		
 		if (classnameTMCF == null || classnameTMCF.length() == 0) {
 			classnameTMCF = DFLT_TMCF;
 		}

@@ -33,13 +33,9 @@ public class BasicJavaTypesConverter extends AbstractConverter {
 		 ||  obj instanceof Double ||  obj instanceof Float ||  obj instanceof BigDecimal
 		 ||  obj instanceof Boolean) {
 			
-			// Class objects are resolved once and cached in the static fields. The checked
-			// ClassNotFoundException is rethrown as an error because these core classes are always
-			// on the platform.
-			if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
 			// Only String is a valid target here. An Integer 5 asked for Long throws instead of
 			// widening.
-			if (outType == stringClass) {
+			if (outType == String.class) {
 				return obj.toString();
 			} else {
 				throw new IllegalArgumentException("Cannot convert " + obj.getClass().getName() + " to: " + outType);
@@ -53,42 +49,35 @@ public class BasicJavaTypesConverter extends AbstractConverter {
 			// therefore always see the "Error while converting" message, with the original
 			// exception as cause.
 			try {
-				if(integerClass==null){ try{integerClass = Class.forName("java.lang.Integer");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
 				// Integer and Long parsing reject decimals and surrounding spaces, so "12.5" and "
 				// 12" fail. "2147483648" fails for Integer but parses as Long.
-				if( outType == integerClass ){ return new Integer((String)obj); }
+				if( outType == Integer.class ){ return new Integer((String)obj); }
 				// Mandar a int, devuelve igual un INTEGER
 				if( outType == int.class) return new Integer((String)obj);
 				
-				if(longClass==null){ try{longClass = Class.forName("java.lang.Long");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-				if( outType == longClass ){ return new Long((String)obj); }
+				if( outType == Long.class ){ return new Long((String)obj); }
 				// Mandar a long, devuelve igual un LONG
 				if( outType == long.class) return new Long((String)obj);
 				
-				if(bigIntegerClass==null){ try{bigIntegerClass = Class.forName("java.math.BigInteger");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
 				// BigInteger rejects exponent notation such as "1e3".
-				if( outType == bigIntegerClass ){ return new BigInteger((String)obj); }
+				if( outType == BigInteger.class ){ return new BigInteger((String)obj); }
 
-				if(floatClass==null){ try{floatClass = Class.forName("java.lang.Float");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
 				// Float and Double accept exponent notation and trim spaces. Out-of-range values
 				// do not fail: "1e40" as Float yields Infinity.
-				if( outType == floatClass ){ return new Float((String)obj); }
+				if( outType == Float.class ){ return new Float((String)obj); }
 				// Mandar a float, devuelve igual un FLOAT
 				if( outType == float.class) return new Float((String)obj);
 				
-				if(doubleClass==null){ try{doubleClass = Class.forName("java.lang.Double");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-				if( outType == doubleClass ){ return new Double((String)obj); }
+				if( outType == Double.class ){ return new Double((String)obj); }
 				// Mandar a double, devuelve igual un DOUBLE
 				if( outType == double.class) return new Double((String)obj);
 				
-				if(bigDecimalClass==null){ try{bigDecimalClass = Class.forName("java.math.BigDecimal");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
 				// "1e3" parses to 1E+3, and "1.50" keeps its scale of 2.
-				if( outType == bigDecimalClass ){ return new BigDecimal((String)obj); }
+				if( outType == BigDecimal.class ){ return new BigDecimal((String)obj); }
 				
-				if(booleanClass==null){ try{booleanClass = Class.forName("java.lang.Boolean");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
 				// Never fails: "true" in any letter case gives true, and every other text, such as
 				// "yes" or "1", gives false.
-				if( outType == booleanClass ){ return new Boolean((String)obj); }
+				if( outType == Boolean.class ){ return new Boolean((String)obj); }
 				// Mandar a boolean, devuelve igual un BOOLEAN
 				if( outType == boolean.class) return new Boolean((String)obj);
 				
@@ -102,8 +91,7 @@ public class BasicJavaTypesConverter extends AbstractConverter {
 		}
 		else {
 			// Cualquier otro tipo solo se convierte a String
-			if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-			if (outType == stringClass) {
+			if (outType == String.class) {
 				try {
 					// For example, a java.util.Date becomes its toString() text.
 					return String.valueOf(obj);
@@ -129,129 +117,77 @@ public class BasicJavaTypesConverter extends AbstractConverter {
 		List mappings = new ArrayList();
 
 		// INTEGER -> String
-		if(integerClass==null){ try{integerClass = Class.forName("java.lang.Integer");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(integerClass.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(Integer.class.getName(), String.class.getName()));
 	    
 		// int -> String
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(int.class.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(int.class.getName(), String.class.getName()));
 
 		// LONG -> String
-		if(longClass==null){ try{longClass = Class.forName("java.lang.Long");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(longClass.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(Long.class.getName(), String.class.getName()));
 		
 		// long -> String
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(long.class.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(long.class.getName(), String.class.getName()));
 		
 		// BIG_INTEGER -> String
-		if(bigIntegerClass==null){ try{bigIntegerClass = Class.forName("java.math.BigInteger");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(bigIntegerClass.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(BigInteger.class.getName(), String.class.getName()));
 
 		// DOUBLE -> String
-		if(doubleClass==null){ try{doubleClass = Class.forName("java.lang.Double");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(doubleClass.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(Double.class.getName(), String.class.getName()));
 		
 		// double -> String
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(double.class.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(double.class.getName(), String.class.getName()));
 
 		// FLOAT -> String
-		if(floatClass==null){ try{floatClass = Class.forName("java.lang.Float");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(floatClass.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(Float.class.getName(), String.class.getName()));
 		
 		// float -> String
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(float.class.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(float.class.getName(), String.class.getName()));
 		
 		// BIG_DECIMAL -> String
-		if(bigDecimalClass==null){ try{bigDecimalClass = Class.forName("java.math.BigDecimal");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(bigDecimalClass.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(BigDecimal.class.getName(), String.class.getName()));
 		
 		// BOOLEAN -> String
-		if(booleanClass==null){ try{booleanClass = Class.forName("java.lang.Boolean");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(booleanClass.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(Boolean.class.getName(), String.class.getName()));
 		
 		// boolean -> String
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(boolean.class.getName(), stringClass.getName()));
+		mappings.add(new ConvertionMapping(boolean.class.getName(), String.class.getName()));
 		
 		// String -> INTEGER
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(integerClass==null){ try{integerClass = Class.forName("java.lang.Integer");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), integerClass.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), Integer.class.getName()));
 
 		// String -> int
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), int.class.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), int.class.getName()));
 		
 		// String -> LONG
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(longClass==null){ try{longClass = Class.forName("java.lang.Long");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), longClass.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), Long.class.getName()));
 
 		// String -> long
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), long.class.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), long.class.getName()));
 		
 		// String -> BIG_INTEGER
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(bigIntegerClass==null){ try{bigIntegerClass = Class.forName("java.math.BigInteger");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), bigIntegerClass.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), BigInteger.class.getName()));
 
 		// String -> DOUBLE
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(doubleClass==null){ try{doubleClass = Class.forName("java.lang.Double");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), doubleClass.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), Double.class.getName()));
 
 		// String -> double
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), double.class.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), double.class.getName()));
 		
 		// String -> FLOAT
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(floatClass==null){ try{floatClass = Class.forName("java.lang.Float");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), floatClass.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), Float.class.getName()));
 
 		// String -> float
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), float.class.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), float.class.getName()));
 		
 		// String -> BIG_DECIMAL
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(bigDecimalClass==null){ try{bigDecimalClass = Class.forName("java.math.BigDecimal");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), bigDecimalClass.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), BigDecimal.class.getName()));
 
 		// String -> BOOLEAN
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		if(booleanClass==null){ try{booleanClass = Class.forName("java.lang.Boolean");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), booleanClass.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), Boolean.class.getName()));
 
 		// String -> boolean
-		if(stringClass==null){ try{stringClass = Class.forName("java.lang.String");}catch(ClassNotFoundException e){ throw new NoClassDefFoundError(e.getMessage()); } }
-		mappings.add(new ConvertionMapping(stringClass.getName(), boolean.class.getName()));
+		mappings.add(new ConvertionMapping(String.class.getName(), boolean.class.getName()));
 		
 		return mappings;
 	}
-	
-	/**
-	 * Lazily filled caches shared by every instance, null until the first call that needs them.
-	 * Assignment is unsynchronized, but concurrent first calls store the same Class object.
-	 */
-	static Class stringClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class bigIntegerClass;
-	static Class floatClass;
-	static Class doubleClass;
-	static Class bigDecimalClass;
-	static Class booleanClass;
-
 }

@@ -57,7 +57,7 @@ public class XMLUtils {
         
         for ( int i=0; i < size; i++){
           
-          Node node= (Node) element.node( i);
+          Node node= element.node( i);
           	if ( node instanceof Element) {
               elementName = element.getName();
               // obtiene el valor como su tipo
