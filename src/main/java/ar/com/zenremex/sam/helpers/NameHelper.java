@@ -2,12 +2,12 @@ package ar.com.zenremex.sam.helpers;
 
 public class NameHelper {
     /**
-     * Resuelve un nombre de transacci?n en su nombre de tipo y nombre de
+     * Resuelve un nombre de transacción en su nombre de tipo y nombre de
      * instancia.
      *
      * @param name
-     *            nombre de transacci?n
-     * @return arreglo con dos elementos: tipo de la transacci?n e instancia.
+     *            nombre de transacción
+     * @return arreglo con dos elementos: tipo de la transacción e instancia.
      *         Ejemplo: "TrxMgr.SampleTrx" -> {"TrxMgr", "SampleTrx"}. En caso
      *         de que no exista TrxMgr -> {null, "SampleTrx"}.
      *

@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 
 public class ChainExecutionContext implements IExecutionContext {
 	/**
-	 * log de la transacci?n.
+	 * log de la transacción.
 	 */
 	private static final Log log = LogFactory
 			.getLog(ChainExecutionContext.class);

@@ -25,7 +25,7 @@ public class ContextImpl implements IContext, Serializable {
 	 */
 	public static final String DEFAULT_PASSWORD_KEY = "DEFAULT_PASSWORD_KEY";
 	/**
-	 * log de la transacci?n
+	 * log de la transacción
 	 */
 	private static final Log log = LogFactory.getLog(ContextImpl.class);
 	/**

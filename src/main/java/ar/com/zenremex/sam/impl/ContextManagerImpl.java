@@ -18,13 +18,13 @@ import org.apache.commons.logging.LogFactory;
 public class ContextManagerImpl implements IContextManager
 {
 
-    /** log de la transacci?n */
+    /** log de la transacción */
     private static final Log log = LogFactory.getLog(ContextManagerImpl.class);
 
     /** Factory usada para crear los contextos */
     private IContextFactory contextFactory = null;
 
-    /** Objeto que identifica la configuraci?n SAM a la que esta asociada (clave de referencia para obtener el objeto de SAMReference) */
+    /** Objeto que identifica la configuración SAM a la que esta asociada (clave de referencia para obtener el objeto de SAMReference) */
     private String samKey = null;
     
     /**
