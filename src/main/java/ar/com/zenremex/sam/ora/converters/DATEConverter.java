@@ -94,35 +94,14 @@ public class DATEConverter extends AbstractConverter {
 	public List getConvertionMappings() {
 		// A new list is built on each call. Its pairs mirror the branches of convert.
 		List list = new ArrayList();
-		list.add(new ConvertionMapping(
-			DATE.class.getName(),
-			String.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			DATE.class.getName(),
-			java.sql.Date.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			java.sql.Date.class.getName(),
-			DATE.class.getName() )
-		);
+		list.add(new ConvertionMapping(DATE.class.getName(), String.class.getName()));
+		list.add(new ConvertionMapping(DATE.class.getName(), java.sql.Date.class.getName()));
+		list.add(new ConvertionMapping(java.sql.Date.class.getName(), DATE.class.getName()));
 		// The Object entry stands for the String.valueOf fallback in convert.
-		list.add(new ConvertionMapping(
-			Object.class.getName(),
-			DATE.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			java.util.Date.class.getName(),
-			DATE.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			DATE.class.getName(),
-			java.util.Date.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			java.util.Date.class.getName(),
-			DATE.class.getName() )
-		);
+		list.add(new ConvertionMapping(Object.class.getName(), DATE.class.getName()));
+		list.add(new ConvertionMapping(java.util.Date.class.getName(), DATE.class.getName()));
+		list.add(new ConvertionMapping(DATE.class.getName(), java.util.Date.class.getName()));
+		list.add(new ConvertionMapping(java.util.Date.class.getName(), DATE.class.getName()));
 		return list;
 	}
 }

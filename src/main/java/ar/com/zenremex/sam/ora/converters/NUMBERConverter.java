@@ -116,42 +116,15 @@ public class NUMBERConverter extends AbstractConverter {
 		// A new list is built on each call. It lists NUMBER to each of the eight outbound target
 		// types handled above, then the single Object to NUMBER entry for the inbound branch.
 		List list = new ArrayList();
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			Integer.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			Long.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			Float.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			Double.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			BigInteger.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			BigDecimal.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			String.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			NUMBER.class.getName(),
-			Boolean.class.getName() )
-		);
-		list.add(new ConvertionMapping(
-			Object.class.getName(),
-			NUMBER.class.getName() )
-		);
+		list.add(new ConvertionMapping(NUMBER.class.getName(), Integer.class.getName()));
+		list.add(new ConvertionMapping(NUMBER.class.getName(), Long.class.getName()));
+		list.add(new ConvertionMapping(NUMBER.class.getName(), Float.class.getName()));
+		list.add(new ConvertionMapping(NUMBER.class.getName(), Double.class.getName()));
+		list.add(new ConvertionMapping(NUMBER.class.getName(), BigInteger.class.getName()));
+		list.add(new ConvertionMapping(NUMBER.class.getName(), BigDecimal.class.getName()));
+		list.add(new ConvertionMapping(NUMBER.class.getName(), String.class.getName()));
+		list.add(new ConvertionMapping(NUMBER.class.getName(), Boolean.class.getName()));
+		list.add(new ConvertionMapping(Object.class.getName(), NUMBER.class.getName()));
 		return list;
 	}
 }
